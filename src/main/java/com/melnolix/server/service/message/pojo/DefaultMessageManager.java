@@ -44,12 +44,14 @@ public class DefaultMessageManager extends DefaultBaseManager implements Message
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	public List<MessageRecord> findMessageByMessageId(Long messageId) {
-		return null;
+		return commonDao.findByNamedQuery("FindMessagesByMessageId", new String[]{"messageId"}, new Object[]{messageId});
 	}
 
+	@SuppressWarnings("unchecked")
 	public List<MessageRecord> findMessageByType(String type) {
-		return null;
+		return commonDao.findByNamedQuery("FindMessagesByType", new String[]{"type"}, new Object[]{type});
 	}
 	
 

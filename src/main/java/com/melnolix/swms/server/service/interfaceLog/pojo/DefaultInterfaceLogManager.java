@@ -368,7 +368,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		}
 		messageInfo.setVin(boLDetail.getItemKey().getLotInfo().getPropC2());
 		if(boLDetail.getOrderDetail() != null && boLDetail.getOrderDetail().getOrder() != null){
-			if(!"SP_SELF".equals(boLDetail.getOrderDetail().getOrder().getBillType())){
+			if(!"SP_SELF".equals(boLDetail.getOrderDetail().getOrder().getBillType().getCode())){
 				messageInfo.setConveyCode(boLDetail.getBol().getMasterBOL().getLicense());
 			}
 		}
@@ -405,7 +405,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 				messageInfo.setDeliveryNo("");
 			}
 			messageInfo.setVin(boLDetail.getItemKey().getLotInfo().getPropC2());
-			if(!"SP_SELF".equals(boLDetail.getOrderDetail().getOrder().getBillType())){
+			if(!"SP_SELF".equals(boLDetail.getOrderDetail().getOrder().getBillType().getCode())){
 				messageInfo.setConveyCode(boLDetail.getBol().getMasterBOL().getLicense());
 			}
 			messageInfo.setActualLeavingTime(DateUtil.formatDateYMD_HMSToStr(boLDetail.getBol().getMasterBOL().getLeaveTime()));

@@ -92,6 +92,16 @@ public class DefaultInterfaceLogSupportManager extends DefaultBaseManager implem
 
 	@Override
 	public void cancelSOrder() {
+		Map<String, Object> map = bussinessLogManager.beContinue(module, reference, operTime, count);
+		if(!beContinue(map)) return;
+		List<TaskEdi> taskEdiList = queryTasksByTypeAndStatus("RCAN", "READY","FAIL");
+		for (TaskEdi task: taskEdiList) {
+			try {
+				this.interfaceLogManager.cancelSOrder(task);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

@@ -358,7 +358,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	  public List<AutoTransInfo> getAutoTransInfosFromXml(String responseXml)throws Exception{
 		  // Null or empty input returns null rather than an empty list.
 		  if(responseXml==null||responseXml.equals(""))return null;
-		  SimpleDateFormat  df=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		  SimpleDateFormat  df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		  String newStr = XMLUtils.del_r(responseXml);
 		  Document message = DocumentHelper.parseText(newStr.trim());
 		  Element xml = message.getRootElement();

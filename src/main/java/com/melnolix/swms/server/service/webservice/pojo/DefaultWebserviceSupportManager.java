@@ -318,8 +318,8 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 		String response = "";
 		try{
 			createAutoTransInfo(xml);
-			interfaceLogManager.responeInterfaceLog(response, interfaceLogId, 1, 0);
 			response = XMLUtils.getSAPAllSucessOrErrorXml(true, "接口处理全部成功！");
+			interfaceLogManager.responeInterfaceLog(response, interfaceLogId, 1, 0);
 		}catch (Exception e) {
 			e.printStackTrace();
 			response = XMLUtils.getSAPAllSucessOrErrorXml(false,"接口处理错误:"+e.getMessage());
@@ -373,7 +373,7 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 			return null;
 		}
 		// A new formatter per call, since SimpleDateFormat is not thread-safe.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Trimmed before parsing because whitespace before an XML declaration makes the parser
 		// reject the document.
 		String newStr = XMLUtils.del_r(xmlText);
