@@ -1,16 +1,18 @@
 package com.melnolix.swms.server.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.melnolix.TestContext;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
+import java.util.Scanner;
 
-import javax.xml.namespace.QName;
-
-import org.apache.axis.AxisFault;
-import org.apache.axis.client.Call;
-import org.apache.axis.client.Service;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -45,25 +47,34 @@ public class AxisServerTest {
 		server.stop();
 	}
 
-	private String call(String user, String password, String xml) throws Exception {
-		Call call = (Call) new Service().createCall();
-		call.setTargetEndpointAddress(endpoint);
-		call.setOperationName(new QName("syncVhColor"));
-		call.setUsername(user);
-		call.setPassword(password);
-		return (String) call.invoke(new Object[] { xml });
+	/**
+	 * Posts a syncVhColor SOAP call with HTTP basic authentication; answers the status and body.
+	 */
+	private String[] call(String credentials, String xml) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) endpoint.openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		http.setRequestProperty("SOAPAction", "\"\"");
+		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ "<syncVhColor><xml><![CDATA[" + xml + "]]></xml></syncVhColor></soapenv:Body></soapenv:Envelope>";
+		http.getOutputStream().write(envelope.getBytes("UTF-8"));
+		int status = http.getResponseCode();
+		InputStream body = status < 400 ? http.getInputStream() : http.getErrorStream();
+		return new String[] { String.valueOf(status), new Scanner(body, "UTF-8").useDelimiter("\\A").next() };
 	}
 
 	@Test
 	public void callsWithTheHandlersCredentialsGoThroughOthersGetUnauthorized() throws Exception {
-		String reply = call("aa", "aaaaaaaa", "<root><VhColor><Code>AX1</Code><Description>White</Description>"
-				+ "<IsAvailable>Y</IsAvailable><Source>MIS</Source></VhColor></root>");
-		assertTrue(reply, reply.contains("<status>0</status>"));
-		try {
-			call("aa", "wrong", "<root/>");
-			fail("wrong password accepted");
-		} catch (AxisFault fault) {
-			assertEquals("Server.Unauthorized", fault.getFaultCode().getLocalPart());
-		}
+		String color = "<root><VhColor><Code>AX1</Code><Description>White</Description><IsAvailable>Y</IsAvailable><Source>MIS</Source></VhColor></root>";
+		String[] refused = call("aa:wrong", color);
+		assertEquals("401", refused[0]);
+		assertTrue(refused[1], refused[1].contains("Server.Unauthorized"));
+		assertNull(TestContext.dao().findByNamedQueryUniqueResult("getVhColorByCode", new String[] { "code" }, new Object[] { "AX1" }));
+
+		String[] reply = call("aa:aaaaaaaa", color);
+		assertEquals("200", reply[0]);
+		assertTrue(reply[1], reply[1].contains("&lt;status&gt;0&lt;/status&gt;"));
+		assertNotNull(TestContext.dao().findByNamedQueryUniqueResult("getVhColorByCode", new String[] { "code" }, new Object[] { "AX1" }));
 	}
 }
