@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melnolix.TestContext;
+import com.melnolix.swms.server.service.GlobalParamUtils;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -108,6 +109,7 @@ public class EdiWebServiceTest {
 
 	@Test
 	public void returnDispatchSetsFailedReceiptsBackToReadyUpToResendCount() {
+		assertEquals("5", GlobalParamUtils.getGloableStringValue("resendCount"));
 		TestContext.update(
 				"insert into WMS_INTERFACE_LOG (TYPE, TO_SYS, REQUEST, STATUS, RE_SENDER_COUNT, SUCCESS_NUM, FAIL_NUM, MESSAGE_ID)"
 						+ " values ('RTCF', 'EAI', 'REQUEST', 'FINISH', 5, 0, 0, 4242)");

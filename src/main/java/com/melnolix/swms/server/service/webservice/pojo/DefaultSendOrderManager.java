@@ -660,9 +660,9 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 							// The plan is matched on delivery number plus the 13-character
 							// material. "C" needs an existing plan. For "U", a missing plan means
 							// a new one will be created under this DeliveryNumber.
-							POOrder po = (POOrder) commonDao.findByNamedQueryUniqueResult("getPOorderByCode",new String[]{"code","vsn"}, new Object[]{deliveryNumber.getText(),vsn.getText().substring(0, vsn.getText().length()-1)});
+							POOrder po = (POOrder) commonDao.findByNamedQueryUniqueResult("getPOorderByCode",new String[]{"code","vsn"}, new Object[]{deliveryNumber.getText(),orderInfo.getMaterial()});
 							
-							if("C".equals(finalStatus.getText()))
+							if("C".equals(orderInfo.getFinalStatus()))
 							{
 								if(po == null)
 								{
