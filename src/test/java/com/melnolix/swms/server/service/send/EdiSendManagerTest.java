@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.melnolix.PartnerStandIn;
 import com.melnolix.TestContext;
 import com.melnolix.swms.server.model.interfaceLog.InterfaceLog;
+import com.melnolix.server.util.Settings;
+import com.talrero.client.TestClient;
 import com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator;
 import com.talrero.www.MISExt_DispatchGR_PubServiceLocator;
 import com.talrero.www.MSE_ROIEServiceLocator;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Date;
 import java.util.Map;
 
@@ -116,5 +120,19 @@ public class EdiSendManagerTest {
 		assertEquals("ERROR", log.get("STATUS"));
 		assertEquals(1, log.get("RE_SENDER_COUNT"));
 		assertEquals(null, log.get("RESPONSE_CONTENT"));
+	}
+
+	@Test
+	public void testClientPrintsTheRoieReplyToItsSample() throws Exception {
+		Settings.setValue("roieAddress", System.getProperty("roieAddress"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			TestClient.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("<root><Staus>1</Staus></root>", printed.toString("UTF-8").trim());
 	}
 }
