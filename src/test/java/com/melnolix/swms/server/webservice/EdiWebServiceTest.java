@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnolix.TestContext;
 import com.melnolix.swms.server.service.GlobalParamUtils;
+import com.melnolix.swms.server.service.send.pojo.DefaultEdiSendManager;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -92,7 +93,7 @@ public class EdiWebServiceTest {
 	}
 
 	@Test
-	public void returnAutoTransInfoStoresRecordsInTwentyFourHourTimeAndLogsTheReply() {
+	public void returnAutoTransInfoStoresRecordsInTwentyFourHourTimeAndLogsTheReply() throws Exception {
 		String reply = service.returnAutoTransInfo("<root><TRANS_INFO><VIN>LT4AUTO0000000001</VIN><TRANS_TIME>2026-12-17 12:30:00</TRANS_TIME>"
 				+ "<STATUS>S</STATUS><DESC>moved</DESC></TRANS_INFO><TRANS_INFO><VIN>short</VIN><TRANS_TIME>2026-12-17 13:00:00</TRANS_TIME>"
 				+ "<STATUS>S</STATUS></TRANS_INFO></root>");
@@ -105,6 +106,13 @@ public class EdiWebServiceTest {
 		Map<String, Object> log = lastLog("AUTO_TRANS");
 		assertEquals("FINISH", log.get("STATUS"));
 		assertEquals(reply, log.get("RESPONSE_CONTENT"));
+
+		// The send manager reads SAP's replies the same way
+		TestContext.dao().store(new DefaultEdiSendManager(null, null, null, null, null, null).getAutoTransInfosFromXml(
+				"<root><TRANS_INFO><VIN>LT4AUTO0000000002</VIN><TRANS_TIME>2026-12-17 12:45:00</TRANS_TIME><STATUS>E</STATUS>"
+						+ "<DESC/></TRANS_INFO></root>").get(0));
+		assertEquals(Timestamp.valueOf("2026-12-17 12:45:00"),
+				TestContext.rows("select TRANS_TIME from WMS_AUTO_TRANS_INFO where VIN = 'LT4AUTO0000000002'").get(0).get("TRANS_TIME"));
 	}
 
 	@Test
