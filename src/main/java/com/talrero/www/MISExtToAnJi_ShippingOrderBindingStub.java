@@ -42,10 +42,6 @@ public class MISExtToAnJi_ShippingOrderBindingStub extends org.apache.axis.clien
 
     }
 
-    public MISExtToAnJi_ShippingOrderBindingStub() throws org.apache.axis.AxisFault {
-         this(null);
-    }
-
     public MISExtToAnJi_ShippingOrderBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
          this(service);
          super.cachedEndpoint = endpointURL;

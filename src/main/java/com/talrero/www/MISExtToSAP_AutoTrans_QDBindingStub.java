@@ -31,10 +31,6 @@ public class MISExtToSAP_AutoTrans_QDBindingStub extends org.apache.axis.client.
 
     }
 
-    public MISExtToSAP_AutoTrans_QDBindingStub() throws org.apache.axis.AxisFault {
-         this(null);
-    }
-
     public MISExtToSAP_AutoTrans_QDBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
          this(service);
          super.cachedEndpoint = endpointURL;

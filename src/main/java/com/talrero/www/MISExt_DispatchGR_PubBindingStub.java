@@ -31,10 +31,6 @@ public class MISExt_DispatchGR_PubBindingStub extends org.apache.axis.client.Stu
 
     }
 
-    public MISExt_DispatchGR_PubBindingStub() throws org.apache.axis.AxisFault {
-         this(null);
-    }
-
     public MISExt_DispatchGR_PubBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
          this(service);
          super.cachedEndpoint = endpointURL;

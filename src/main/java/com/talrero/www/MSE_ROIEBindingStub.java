@@ -31,10 +31,6 @@ public class MSE_ROIEBindingStub extends org.apache.axis.client.Stub implements 
 
     }
 
-    public MSE_ROIEBindingStub() throws org.apache.axis.AxisFault {
-         this(null);
-    }
-
     public MSE_ROIEBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
          this(service);
          super.cachedEndpoint = endpointURL;
