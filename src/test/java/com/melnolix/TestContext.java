@@ -59,13 +59,17 @@ public class TestContext {
 	}
 
 	/**
-	 * The rows a SQL query with parameters finds, read straight from the database.
+	 * Plain SQL with parameters, straight on the database.
 	 */
+	public static JdbcTemplate jdbc() {
+		return new JdbcTemplate(get().getBean(DataSource.class));
+	}
+
 	public static List<Map<String, Object>> rows(String sql, Object... args) {
-		return new JdbcTemplate(get().getBean(DataSource.class)).queryForList(sql, args);
+		return jdbc().queryForList(sql, args);
 	}
 
 	public static int update(String sql, Object... args) {
-		return new JdbcTemplate(get().getBean(DataSource.class)).update(sql, args);
+		return jdbc().update(sql, args);
 	}
 }

@@ -28,13 +28,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The background jobs as the scheduler runs them, called directly on the Spring-built managers:
@@ -46,14 +44,12 @@ public class BackgroundJobsTest {
 	private static InterfaceLogSupportManager tasks;
 	private static EdiSendManager send;
 	private static WebserviceSupportManager webservice;
-	private static JdbcTemplate jdbc;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		tasks = TestContext.bean("interfaceLogSupportManager");
 		send = TestContext.bean("ediSendManager");
 		webservice = TestContext.bean("webserviceSupportManager");
-		jdbc = new JdbcTemplate(TestContext.get().getBean(DataSource.class));
 		// The offline vehicle brings the item AB12LT6019 (model AB12, colour 01) the orders ask for
 		webservice.sendOffLineVechle("<root><VhOffLine><Tracecode>T</Tracecode><LogisticsID>ANJI</LogisticsID><Source>LZ</Source>"
 				+ "<VIN>LT6V0000000000001</VIN><OfflineTime>2024-01-01 10:00:00</OfflineTime><VSN>AB12LT6019C45X</VSN>"
@@ -102,11 +98,11 @@ public class BackgroundJobsTest {
 	}
 
 	private static String taskStatus(String type, Long messageId) {
-		return jdbc.queryForObject("select STATUS from EDI_TASK where TYPE = ? and MESSAGE_ID = ?", String.class, type, messageId);
+		return TestContext.jdbc().queryForObject("select STATUS from EDI_TASK where TYPE = ? and MESSAGE_ID = ?", String.class, type, messageId);
 	}
 
 	private static Map<String, Object> log(String type, Long messageId) {
-		return jdbc.queryForMap("select ID, STATUS, ERROR_LOG, REQUEST_CONTENT from WMS_INTERFACE_LOG where TYPE = ? and MESSAGE_ID = ?",
+		return TestContext.jdbc().queryForMap("select ID, STATUS, ERROR_LOG, REQUEST_CONTENT from WMS_INTERFACE_LOG where TYPE = ? and MESSAGE_ID = ?",
 				type, messageId);
 	}
 
@@ -172,7 +168,7 @@ public class BackgroundJobsTest {
 	public void rcanTaskOfAnOrderBecomesAnRcanLogTellingWhetherItIsCancelled() throws Exception {
 		SOrder active = order("LT6C1", "ZA");
 		SOrder cancelled = order("LT6C2", "ZA");
-		jdbc.update("update WMS_ORDER set STATUS = 'CANCEL' where ID = ?", cancelled.getId());
+		TestContext.jdbc().update("update WMS_ORDER set STATUS = 'CANCEL' where ID = ?", cancelled.getId());
 		EdiServerFactory.pushMessage(new MessageRecord("RCAN", active.getId()));
 		EdiServerFactory.pushMessage(new MessageRecord("RCAN", cancelled.getId()));
 
@@ -195,11 +191,11 @@ public class BackgroundJobsTest {
 		webservice.sendOrder(snda("LT6E1", "LT6D1", "ZA"));
 		webservice.sendOrder(snda("LT6E2", "LT6D1", "ZA"));
 		String find = "select ID from WMS_INTERFACE_LOG where TYPE = 'SEND_SORDER' and REQUEST_CONTENT like ?";
-		Long retried = jdbc.queryForObject(find, Long.class, "%LT6E1%");
-		Long tooOften = jdbc.queryForObject(find, Long.class, "%LT6E2%");
-		jdbc.update("update WMS_INTERFACE_LOG set RE_SENDER_COUNT = 6 where ID = ?", tooOften);
+		Long retried = TestContext.jdbc().queryForObject(find, Long.class, "%LT6E1%");
+		Long tooOften = TestContext.jdbc().queryForObject(find, Long.class, "%LT6E2%");
+		TestContext.jdbc().update("update WMS_INTERFACE_LOG set RE_SENDER_COUNT = 6 where ID = ?", tooOften);
 		String status = "select STATUS from WMS_INTERFACE_LOG where ID = ?";
-		assertEquals("ERROR", jdbc.queryForObject(status, String.class, retried));
+		assertEquals("ERROR", TestContext.jdbc().queryForObject(status, String.class, retried));
 		TestContext.inTransaction(s -> {
 			Organization dealer = new Organization();
 			dealer.setCode("LT6D1");
@@ -211,10 +207,10 @@ public class BackgroundJobsTest {
 		});
 
 		twice(webservice::autoDealErrorLog);
-		assertEquals("FINISH", jdbc.queryForObject(status, String.class, retried));
-		assertEquals("ERROR", jdbc.queryForObject(status, String.class, tooOften));
-		assertEquals(1, jdbc.queryForList("select ID from WMS_ORDER where CODE = 'LT6E1'").size());
-		assertEquals(0, jdbc.queryForList("select ID from WMS_ORDER where CODE = 'LT6E2'").size());
+		assertEquals("FINISH", TestContext.jdbc().queryForObject(status, String.class, retried));
+		assertEquals("ERROR", TestContext.jdbc().queryForObject(status, String.class, tooOften));
+		assertEquals(1, TestContext.jdbc().queryForList("select ID from WMS_ORDER where CODE = 'LT6E1'").size());
+		assertEquals(0, TestContext.jdbc().queryForList("select ID from WMS_ORDER where CODE = 'LT6E2'").size());
 	}
 
 	@Test
@@ -233,10 +229,10 @@ public class BackgroundJobsTest {
 			return null;
 		});
 		send.sendSAPAutoTrans(); // takes the lease
-		Long before = jdbc.queryForObject("select coalesce(max(ID), 0) from WMS_INTERFACE_LOG", Long.class);
+		Long before = TestContext.jdbc().queryForObject("select coalesce(max(ID), 0) from WMS_INTERFACE_LOG", Long.class);
 
 		send.sendSAPAutoTrans();
-		List<Map<String, Object>> logs = jdbc.queryForList(
+		List<Map<String, Object>> logs = TestContext.jdbc().queryForList(
 				"select STATUS, ERROR_LOG, REQUEST_CONTENT from WMS_INTERFACE_LOG where TYPE = 'AUTO_TRANS' and ID > ?", before);
 		assertEquals(1, logs.size());
 		assertEquals("FINISH", logs.get(0).get("STATUS"));

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.melnolix.PartnerStandIn;
 import com.melnolix.TestContext;
-import com.melnolix.swms.server.model.interfaceLog.InterfaceLog;
 import com.melnolix.server.util.Settings;
+import com.melnolix.swms.server.model.interfaceLog.InterfaceLog;
 import com.talrero.client.TestClient;
 import com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator;
 import com.talrero.www.MISExt_DispatchGR_PubServiceLocator;
@@ -16,12 +16,9 @@ import java.io.PrintStream;
 import java.util.Date;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * EdiSendManager.sendInfoByInterfaceLog on outbound logs, against the partner stand-in.
@@ -77,7 +74,7 @@ public class EdiSendManagerTest {
 	private static Map<String, Object> send(Long id) {
 		EdiSendManager manager = TestContext.bean("ediSendManager");
 		manager.sendInfoByInterfaceLog(id);
-		return new JdbcTemplate(TestContext.get().getBean(DataSource.class)).queryForMap(
+		return TestContext.jdbc().queryForMap(
 				"select STATUS, RESPONSE_CONTENT, ERROR_LOG, RE_SENDER_COUNT from WMS_INTERFACE_LOG where ID = ?", id);
 	}
 
