@@ -1,8 +1,8 @@
 package com.talrero.www;
 
 /**
- * Wraps the locator's Port0 stub. A non-null endpoint overrides the locator's address; otherwise
- * the locator's address is read back into _endpoint.
+ * Wraps the locator's Port0 stub, built for the endpoint given to the constructor or to
+ * setEndpoint; with no endpoint yet there is no stub.
  */
 public class MISExtToAnJi_ShippingOrderPortTypeProxy implements com.talrero.www.MISExtToAnJi_ShippingOrderPortType {
   private String _endpoint = null;
@@ -23,7 +23,9 @@ public class MISExtToAnJi_ShippingOrderPortTypeProxy implements com.talrero.www.
    */
   private void _initMISExtToAnJi_ShippingOrderPortTypeProxy() {
     try {
-      mISExtToAnJi_ShippingOrderPortType = (new com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator()).getMISExtToAnJi_ShippingOrderPort0();
+      com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator locator = new com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator();
+      locator.setMISExtToAnJi_ShippingOrderPort0EndpointAddress(_endpoint);
+      mISExtToAnJi_ShippingOrderPortType = locator.getMISExtToAnJi_ShippingOrderPort0();
       if (mISExtToAnJi_ShippingOrderPortType != null) {
         // The constructor endpoint is applied only when stub creation succeeded.
         if (_endpoint != null)

@@ -36,7 +36,7 @@ public class DoubleUtil {
 			return "";
 		}
 		// Rounds half up first, so 2.345 gives "2.35" rather than being cut to "2.34".
-		return format2Fraction(round(val, 2) + "");
+		return format2Fraction(BigDecimal.valueOf(round(val, 2)).toPlainString());
 	}
 
 	/**

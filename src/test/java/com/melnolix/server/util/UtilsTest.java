@@ -19,6 +19,7 @@ public class UtilsTest {
 		assertEquals("3.40", DoubleUtil.format2Fraction("3.4"));
 		assertEquals("3.00", DoubleUtil.format2Fraction("3"));
 		assertEquals("2.35", DoubleUtil.format2Fraction(2.345));
+		assertEquals("12345678.90", DoubleUtil.format2Fraction(12345678.9));
 		assertEquals(1.01, DoubleUtil.round(1.005), 0);
 		assertTrue(DoubleUtil.compare2Faction(1.004, 1.0));
 		assertFalse(DoubleUtil.compare2Faction(null, 1.0));

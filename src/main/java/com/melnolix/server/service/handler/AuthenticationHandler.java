@@ -6,6 +6,8 @@ import org.apache.axis.MessageContext;
 import org.apache.axis.handlers.BasicHandler;
 import org.apache.axis.utils.Messages;
 
+import com.melnolix.server.util.Settings;
+
 public class AuthenticationHandler extends BasicHandler {
 
 	public void invoke(MessageContext msgContext) throws AxisFault {
@@ -19,7 +21,8 @@ public class AuthenticationHandler extends BasicHandler {
 		}
 		String serviceName = serviceHandler.getName();
 
-		if (userName.equals("aa") && pass.equals("aaaaaaaa")) {
+		// The one account allowed in is named by the settings webservice.userName and webservice.password.
+		if (userName.equals(Settings.getValue("webservice.userName")) && pass.equals(Settings.getValue("webservice.password"))) {
 			return;
 		} else {
 			// Any other credentials end the request with a Server.Unauthorized fault naming the

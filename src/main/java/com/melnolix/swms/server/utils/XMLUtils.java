@@ -100,7 +100,7 @@ public class XMLUtils {
 	 * 生成序列号
 	 * @return
 	 */
-	public static String genSeq(){
+	public static synchronized String genSeq(){
 		// Wraps after maxIndex: once 999999 has been returned, the next call yields "000001".
 		if(seq>maxIndex){
 			seq = 1;

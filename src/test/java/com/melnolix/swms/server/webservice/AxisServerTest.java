@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melnolix.TestContext;
+import com.melnolix.server.util.Settings;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -76,5 +77,14 @@ public class AxisServerTest {
 		assertEquals("200", reply[0]);
 		assertTrue(reply[1], reply[1].contains("&lt;status&gt;0&lt;/status&gt;"));
 		assertNotNull(TestContext.dao().findByNamedQueryUniqueResult("getVhColorByCode", new String[] { "code" }, new Object[] { "AX1" }));
+
+		// The account is the one the settings name
+		Settings.setValue("webservice.password", "changed");
+		try {
+			assertEquals("401", call("aa:aaaaaaaa", color)[0]);
+			assertEquals("200", call("aa:changed", color)[0]);
+		} finally {
+			Settings.setValue("webservice.password", "aaaaaaaa");
+		}
 	}
 }

@@ -68,6 +68,10 @@ public class EdiWebServiceTest {
 
 		String reply = service.syncVhModel(String.format(model, "X"));
 		assertTrue(reply, reply.contains("<status>1</status>") && reply.contains("IsAvailable值错误;"));
+
+		// A model that is new and not available is stored disabled
+		service.syncVhModel(String.format(model, "N").replace("M7", "M8"));
+		assertEquals(true, TestContext.rows("select DISABLED from WMS_VH_MODEL where CAR_TYPE_CODE = 'M8'").get(0).get("DISABLED"));
 	}
 
 	@Test
@@ -81,7 +85,7 @@ public class EdiWebServiceTest {
 		assertTrue(reply, reply.contains("<status>0</status>"));
 		assertTrue(service.syncRetailer(dealer.replace("Dealer 4711", "Dealer 4711 new")).contains("<status>0</status>"));
 		List<Map<String, Object>> rows = TestContext.rows("select d.NAME, d.CONTACT_NAME, d.CONTACT_TELEPHONE, d.CONTACT2_NAME, d.CITY,"
-				+ " b.CODE as BANK from WMS_ORGANIZATION d join WMS_ORGANIZATION b on b.ID = d.BANK_ID where d.CODE = '000004711' and d.BE_CUSTOMER");
+				+ " b.CODE as BANK, b.IS_SYS as BANK_IS_SYS from WMS_ORGANIZATION d join WMS_ORGANIZATION b on b.ID = d.BANK_ID where d.CODE = '000004711' and d.BE_CUSTOMER");
 		assertEquals(1, rows.size());
 		assertEquals("Dealer 4711 new", rows.get(0).get("NAME"));
 		assertEquals("Wang", rows.get(0).get("CONTACT_NAME"));
@@ -89,6 +93,7 @@ public class EdiWebServiceTest {
 		assertEquals("Zhao", rows.get(0).get("CONTACT2_NAME"));
 		assertEquals("Liuzhou", rows.get(0).get("CITY"));
 		assertEquals("B47", rows.get(0).get("BANK"));
+		assertEquals(true, rows.get(0).get("BANK_IS_SYS"));
 		assertEquals("FINISH", lastLog("SYNC_RETAILER").get("STATUS"));
 	}
 
@@ -106,6 +111,13 @@ public class EdiWebServiceTest {
 		Map<String, Object> log = lastLog("AUTO_TRANS");
 		assertEquals("FINISH", log.get("STATUS"));
 		assertEquals(reply, log.get("RESPONSE_CONTENT"));
+
+		reply = service.returnAutoTransInfo("not xml");
+		assertTrue(reply, reply.contains("<Flag>E</Flag>"));
+		// A record that cannot be stored, here for a description longer than its column
+		reply = service.returnAutoTransInfo("<root><TRANS_INFO><VIN>LT4AUTO0000000003</VIN><TRANS_TIME>2026-12-17 12:30:00</TRANS_TIME>"
+				+ "<STATUS>S</STATUS><DESC>" + String.format("%02001d", 3) + "</DESC></TRANS_INFO></root>");
+		assertTrue(reply, reply.contains("<Flag>E</Flag>"));
 
 		// The send manager reads SAP's replies the same way
 		TestContext.dao().store(new DefaultEdiSendManager(null, null, null, null, null, null).getAutoTransInfosFromXml(
@@ -133,5 +145,8 @@ public class EdiWebServiceTest {
 		service.returnDispatch(failed);
 		assertEquals("FINISH", TestContext.rows("select STATUS from WMS_INTERFACE_LOG where TYPE = 'RTCF' and MESSAGE_ID = 4242").get(0).get("STATUS"));
 		assertEquals("FINISH", lastLog("RRTCF").get("STATUS"));
+
+		String reply = service.returnDispatch("not xml");
+		assertTrue(reply, reply.contains("<status>E</status>") && reply.contains("XML文件解析出错;"));
 	}
 }

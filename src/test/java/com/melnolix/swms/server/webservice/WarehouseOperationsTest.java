@@ -145,6 +145,13 @@ public class WarehouseOperationsTest {
 				+ String.format(cert, "C9", "CF-9", "LT8C0000000000099") + "</root>");
 		assertTrue(reply, reply.contains("<status>W</status>") && reply.contains("<optMessage>C9;;LT8C0000000000099不存在;</optMessage>"));
 		assertEquals("CF-1", detail("LT8C0000000000001").get("PROP_C6"));
+
+		// A certificate number longer than the lot's column is not written, and the reply says so
+		service.sendVehicleOffline("<root>" + vh("LT8C0000000000002", "LZ", "AB12LT801CC46X", "M", "2026-12-17 10:00:00") + "</root>");
+		TestContext.update("insert into WMS_ITEM_KEY (PROP_C2) values ('LT8C0000000000002')");
+		reply = service.syncVhCertificate("<root>" + String.format(cert, "C2", String.format("%0300d", 2), "LT8C0000000000002") + "</root>");
+		assertTrue(reply, reply.contains("<status>E</status>") && reply.contains("数据库操作出错"));
+		assertNull(detail("LT8C0000000000002").get("PROP_C6"));
 	}
 
 	@Test
@@ -202,6 +209,24 @@ public class WarehouseOperationsTest {
 	}
 
 	@Test
+	public void sendOrderRefusesEntriesLackingWhatTheyNeedAndKeepsNothingOfAFailedBatch() {
+		service.sendVehicleOffline("<root>" + vh("LT8M0000000000001", "LZ", "AB12LT801MC45X", "M", "2026-12-17 10:00:00") + "</root>");
+		String material = "AB12LT801M26C45";
+		String[] fields = { "<OriginalSpot>W1</OriginalSpot>", "<DestinationSpot>S001</DestinationSpot>", "<Material>" + material + "</Material>",
+				"<Priority>1</Priority>" };
+		String reply = service.sendOrder("<root>" + snda("LT8M1", "S001", "ZA", material, "").replace(fields[0], "")
+				+ snda("LT8M2", "S001", "ZA", material, "").replace(fields[1], "") + snda("LT8M3", "S001", "ZA", material, "").replace(fields[2], "")
+				+ snda("LT8M4", "S001", "ZA", material, "").replace(fields[3], "") + tgt("QDKW", "<Warehouse>W1</Warehouse>") + "</root>");
+		assertTrue(reply, reply.contains("<Flag>1</Flag>") && reply.contains("<ZTEXT>OriginalSpot不能为空;</ZTEXT>")
+				&& reply.contains("<ZTEXT>DestinationSpot不能为空;</ZTEXT>") && reply.contains("<ZTEXT>Material不能为空;</ZTEXT>")
+				&& reply.contains("<ZTEXT>Priority不能为空;</ZTEXT>") && reply.contains("<ZTEXT>Vin不能为空;</ZTEXT>"));
+
+		reply = service.sendOrder("<root>" + snda("LT8M5", "S001", "ZA", material, "") + snda("LT8M6", "S001", "ZA", material, "").replace(fields[3], "<Priority>x</Priority>") + "</root>");
+		assertTrue(reply, reply.contains("<Flag>1</Flag>") && reply.contains("数据库操作出错"));
+		assertTrue(TestContext.rows("select * from WMS_ORDER where CODE like 'LT8M%'").isEmpty());
+	}
+
+	@Test
 	public void sendOrderChoosesTheBillTypeByOrderTypeTransportAndCustomer() {
 		service.sendVehicleOffline("<root>" + vh("LT8T0000000000001", "LZ", "AB12LT801TC45X", "M", "2026-12-17 10:00:00") + "</root>");
 		String material = "AB12LT801T26C45";
@@ -239,6 +264,11 @@ public class WarehouseOperationsTest {
 		assertTrue(reply, reply.contains("<Flag>1</Flag>") && reply.contains("<ZTEXT>指定计划不存在</ZTEXT>"));
 		reply = service.sendOrder(String.format(plan, "U", "LT8P3", "5").replace("<Material>AB12LT801QC45X</Material>", ""));
 		assertTrue(reply, reply.contains("<Flag>1</Flag>") && reply.contains("VSN不能为空;"));
+
+		// A new plan without EndTime ends on its start date
+		assertTrue(service.sendOrder(String.format(plan, "U", "LT8P4", "5").replace("<EndTime>20261225</EndTime>", "")).contains("<Flag>0</Flag>"));
+		po = TestContext.rows("select * from WMS_PO_ORDER where CODE = 'LT8P4'").get(0);
+		assertEquals(po.get("START_DATE"), po.get("END_DATE"));
 	}
 
 	@Test

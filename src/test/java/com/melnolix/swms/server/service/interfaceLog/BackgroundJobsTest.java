@@ -141,27 +141,27 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void shippedLineOfASelfPickUpOrderCarriesNoConveyCode() throws Exception {
-		Long[] bols = new Long[2];
+		Long[] lines = new Long[2];
 		String[] transports = { "ZD", "ZA" }; // SP_SELF, SP_SALE
 		for (int i = 0; i < 2; i++) {
 			SOrder order = order("LT6S" + i, transports[i]);
 			LotInfo lot = new LotInfo();
 			lot.setPropC2("LT6S000000000000" + i);
-			bols[i] = TestContext.inTransaction(status -> {
+			lines[i] = TestContext.inTransaction(status -> {
 				MasterBOL master = make(MasterBOL.class, "code", order.getCode(), "license", "GX-LT6S", "leaveTime", new Date());
 				BOL bol = make(BOL.class, "masterBOL", master, "order", order, "warehouse", order.getWarehouse(), "customer", order.getCustomer());
 				ItemKey key = make(ItemKey.class, "lotInfo", lot);
 				TestContext.dao().store(master);
 				TestContext.dao().store(bol);
 				TestContext.dao().store(key);
-				EdiServerFactory.pushMessage(new MessageRecord("SCOT"),
-						make(BOLDetail.class, "bol", bol, "orderDetail", order.getDetails().get(0), "itemKey", key));
-				return bol.getId();
+				BOLDetail line = make(BOLDetail.class, "bol", bol, "orderDetail", order.getDetails().get(0), "itemKey", key);
+				EdiServerFactory.pushMessage(new MessageRecord("SCOT"), line);
+				return line.getId();
 			});
 		}
 		twice(tasks::shipMasterBOL);
-		assertEquals("", field(log("SCOT", bols[0]), "ConveyCode"));
-		assertEquals("GX-LT6S", field(log("SCOT", bols[1]), "ConveyCode"));
+		assertEquals("", field(log("SCOT", lines[0]), "ConveyCode"));
+		assertEquals("GX-LT6S", field(log("SCOT", lines[1]), "ConveyCode"));
 	}
 
 	@Test

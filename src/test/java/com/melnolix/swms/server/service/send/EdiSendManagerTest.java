@@ -7,6 +7,7 @@ import com.melnolix.TestContext;
 import com.melnolix.server.util.Settings;
 import com.melnolix.swms.server.model.interfaceLog.InterfaceLog;
 import com.talrero.client.TestClient;
+import com.talrero.www.MISExtToAnJi_ShippingOrderPortTypeProxy;
 import com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator;
 import com.talrero.www.MISExt_DispatchGR_PubServiceLocator;
 import com.talrero.www.MSE_ROIEServiceLocator;
@@ -131,5 +132,10 @@ public class EdiSendManagerTest {
 			System.setOut(out);
 		}
 		assertEquals("<root><Staus>1</Staus></root>", printed.toString("UTF-8").trim());
+	}
+
+	@Test
+	public void shippingOrderProxyCallsTheEndpointItIsGiven() throws Exception {
+		assertEquals("1", new MISExtToAnJi_ShippingOrderPortTypeProxy(System.getProperty("shippingOrderAddress")).invokeShippingOrder(REQUEST));
 	}
 }

@@ -178,7 +178,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 			finishTask(task);
 			return;
 		}
-		Long count = (Long)commonDao.findByNamedQueryUniqueResult("getCountInterfaceLog", new String[]{"type","messageId"}, 
+		Long count = (Long)commonDao.findByNamedQueryUniqueResult("getCountInterfaceLogByPickTicket", new String[]{"type","messageId"}, 
 				new Object[]{task.getType(),task.getMessageId()});
 		if(count>0){
 			finishTask(task);
@@ -239,7 +239,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 			finishTask(task);
 			return;
 		}
-		Long count = (Long)commonDao.findByNamedQueryUniqueResult("getCountInterfaceLog", new String[]{"type","messageId"}, 
+		Long count = (Long)commonDao.findByNamedQueryUniqueResult("getCountInterfaceLogByPickTicket", new String[]{"type","messageId"}, 
 				new Object[]{task.getType(),task.getMessageId()});
 		if(count>0){
 			finishTask(task);
@@ -381,8 +381,8 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		String xml = getSendXMLBySendMessageInfo(list);
 		
 		InterfaceLog interfaceLog = createInterfaceLogByCommand(type, xml);
-		// The log is keyed by the parent BOL id, not by the detail id the task refers to.
-		interfaceLog.setMessageId(boLDetail.getBol().getId());
+		// The log is keyed by the detail id the task refers to, which the duplicate check reads.
+		interfaceLog.setMessageId(boLDetail.getId());
 		commonDao.store(interfaceLog);
 		
 
@@ -1105,9 +1105,9 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 				Element srcROIE = _root.addElement("VehicleShipping");
 				// DealerCode
 				Element DealerCode = srcROIE.addElement("DealerCode");
-				// VIN, VSN, OrderDate and DSTCode are read without try or null guard. A missing
-				// link there throws and fails the whole SHIP task, while the guarded fields fall
-				// back to empty, "无" or "自提".
+				// VIN and VSN are read without try or null guard. A missing link there throws and
+				// fails the whole SHIP task, while the guarded fields fall back to empty, "无" or
+				// "自提".
 				DealerCode.setText(bol.getOrder().getCustomer()==null?"无":bol.getOrder().getCustomer().getCode());
 				// VIN
 				Element VIN = srcROIE.addElement("VIN");
@@ -1127,7 +1127,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 				}
 				// OrderDate
 				Element OrderDate = srcROIE.addElement("OrderDate");
-				OrderDate.setText(df.format(bol.getOrder().getOrderDate()));
+				OrderDate.setText(bol.getOrder().getOrderDate()==null?"":df.format(bol.getOrder().getOrderDate()));
 				// DSTProvince
 				Element DSTProvince = srcROIE.addElement("DSTProvince");
 				DSTProvince.setText(masterBOL.getProvince()==null?"无":masterBOL.getProvince());
@@ -1136,7 +1136,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 				DSTCity.setText(masterBOL.getCity()==null?"无":masterBOL.getCity());
 				// DSTCode
 				Element DSTCode = srcROIE.addElement("DSTCode");
-				DSTCode.setText(bol.getOrder().getCustomer().getName());
+				DSTCode.setText(bol.getOrder().getCustomer()==null?"无":bol.getOrder().getCustomer().getName());
 				// Carrier
 				Element Carrier = srcROIE.addElement("Carrier");
 				// Carrier is filled from the balancer and Balance from the carrier, the same

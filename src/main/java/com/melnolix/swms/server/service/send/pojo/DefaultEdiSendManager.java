@@ -131,7 +131,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 			  }else{
 				  interfaceLog.setStatus("FINISH");
 			  }
-			  interfaceLog.setErrorLog(getSNDAResult(responeXML));
+			  interfaceLog.setErrorLog(getSNDAResult(responeXML.trim()));
 		  }else{
 			  interfaceLog.setStatus("FINISH");
 			  interfaceLog.setErrorLog(getResult(responeXML));
@@ -336,12 +336,14 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	  private void createAutoTransInfo(String responeXML){
 		  List<AutoTransInfo> list = new ArrayList<AutoTransInfo>();
 		  String result =null;
-		  // A parse failure leaves the list empty and nothing is stored.
+		  // A parse failure leaves the list empty, and an empty reply gives none, so nothing is
+		  // stored.
 		  try{
 			  list = getAutoTransInfosFromXml(responeXML);
 		  }catch(Exception e){
 			  e.printStackTrace();
 		  }
+		  if(list==null)return;
 		  for (AutoTransInfo autoTransInfo : list) {
 			  // A VIN that is already stored is skipped, so repeated replies do not add
 			  // duplicates.

@@ -43,6 +43,7 @@ public class DefaultDispatchReturnManager extends DefaultBaseManager implements 
 			list	= getReturnInfosFromXml(xml,interfaceLogId);
 		}catch(Exception e){
 			e.printStackTrace();
+			return XMLUtils.getMISAllSucessOrErrorXml(false,"XML文件解析出错;");
 		}
 		for(ReturnInfo returnInfo:list){
 			String hql="";
@@ -68,7 +69,8 @@ public class DefaultDispatchReturnManager extends DefaultBaseManager implements 
 			}
 		}
 
-		// The reply is always the all-success XML, however many logs were matched or re-queued.
+		// Once the message parses, the reply is the all-success XML, however many logs were matched
+		// or re-queued.
 		result = XMLUtils.getMISAllSucessOrErrorXml(true, null);
 
 		

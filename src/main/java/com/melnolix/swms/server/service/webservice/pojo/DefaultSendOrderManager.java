@@ -28,7 +28,6 @@ import com.melnolix.thorn.server.model.EntityFactory;
 import com.melnolix.thorn.server.service.pojo.DefaultBaseManager;
 
 import java.io.StringReader;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +40,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Handles one XML batch of tgtOMAI entries. Each entry is parsed and checked, and only then
@@ -171,6 +171,8 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				// Nothing of the batch stays stored, as the reply says.
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				
 				errorCount   = 0;
 				successCount = 0;
@@ -354,14 +356,14 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 				po.setStartDate(orderInfo.getPlanningLeavingTime());
 				
 				// Formatting to yyyy-MM-dd and parsing back with 23:59:59 moves the end date to
-				// the last second of the arrival day. If parsing fails, the end date falls back to
-				// the start date.
-				String dfs = df2.format(orderInfo.getPlanningArrivingTime());
+				// the last second of the arrival day. Without an EndTime, or if parsing fails, the
+				// end date falls back to the start date.
 				try
 				{
+					String dfs = df2.format(orderInfo.getPlanningArrivingTime());
 					po.setEndDate(df.parse(dfs+" 23:59:59"));
 				}
-				catch (ParseException e)
+				catch (Exception e)
 				{
 					e.printStackTrace();
 					po.setEndDate(orderInfo.getPlanningLeavingTime());
@@ -749,6 +751,10 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 								orderInfo.setAsnDetail(details.get(0));
 							}
 						}
+						else
+						{
+							sb.append("Vin不能为空;");
+						}
 						
 						Element wh = content.element("Warehouse");
 						if(wh != null && !"".equals(wh.getText()))
@@ -797,6 +803,10 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 						orderInfo.setOriginalSpot(warehouse);
 					}
 				}
+				else
+				{
+					sb.append("OriginalSpot不能为空;");
+				}
 				
 				SOrder order = null;
 				
@@ -823,6 +833,10 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 					{
 						orderInfo.setDestinationSpot(customer);
 					}
+				}
+				else
+				{
+					sb.append("DestinationSpot不能为空;");
 				}
 				
 				Element transportingMethod = content.element("TransportingMethod");
@@ -924,6 +938,10 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 						sb.append("Material错误");
 					}
 				}
+				else
+				{
+					sb.append("Material不能为空;");
+				}
 				
 				Element planningLeavingTime = content.element("PlanningLeavingTime");
 				if(planningLeavingTime != null && !"".equals(planningLeavingTime.getText()))
@@ -955,6 +973,10 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 				if(priority != null && !"".equals(priority.getText()))
 				{
 					orderInfo.setPriority(priority.getText());
+				}
+				else
+				{
+					sb.append("Priority不能为空;");
 				}
 				
 				Element transportingType = content.element("TransportingType");

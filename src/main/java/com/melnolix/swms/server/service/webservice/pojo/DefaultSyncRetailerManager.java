@@ -110,7 +110,9 @@ public class DefaultSyncRetailerManager extends DefaultBaseManager implements Sy
 	public void updateRetailerInfo(RetailerInfo retailerInfo) {
 		Organization bank=retailerInfo.getRetailer().getBank();
 		if (retailerInfo.getBank()!=null&&retailerInfo.getRetailer().getBank()!=null) {
-			if (bank==null) {
+			// The parser has already put the bank on the retailer, so a bank not stored yet is
+			// told by its missing id.
+			if (bank.getId()==null) {
 				bank=retailerInfo.getBank();
 				bank.setIs_Sys(true);
 				bank.setBeBank(true);

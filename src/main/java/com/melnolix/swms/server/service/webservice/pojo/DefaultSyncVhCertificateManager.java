@@ -86,9 +86,8 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 					// 每条数据重新存储更新
 					HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
 							.getHibernateTemplate();
-					// Each record is updated on its own. An exception flushes the session and the
-					// loop moves on. The counts below come from the split, not from these
-					// outcomes.
+					// Each record is updated on its own. An exception flushes the session and is
+					// passed on, so the batch ends with the database-error receipt below.
 					for (VhCertificateInfo vhCertificateInfo : succesVhCertificateInfos) {
 						boolean hasSuccess = true;
 						try {
@@ -96,9 +95,11 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 						} catch (Exception e) {
 							hib3Template.flush();
 							hasSuccess = false;
+							throw e;
 						}
 					}
 				} catch (Exception e) {
+					throw e;
 				}				
 				// Any error record leaves the error receipt from above as the result.
 				if (succesVhCertificateInfos.size() == list.size()) {

@@ -120,7 +120,6 @@ public class DefaultSyncVhModelManager extends DefaultBaseManager implements
 					new Object[] { vhModelInfo.getVhModel().getCarTypeCode() });
 			if (vhModel == null) {
 				vhModel = vhModelInfo.getVhModel();
-				vhModel.setDisabled(false);
 				vhModel.setVhCategory(vhCategory);
 			} else {
 				vhModel.setVhCategory(vhCategory);

@@ -317,13 +317,13 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 		Long interfaceLogId = interfaceLogManager.createInterfaceLog(xml,from, null,type);
 		String response = "";
 		try{
-			createAutoTransInfo(xml);
+			int saved = createAutoTransInfo(xml);
 			response = XMLUtils.getSAPAllSucessOrErrorXml(true, "接口处理全部成功！");
-			interfaceLogManager.responeInterfaceLog(response, interfaceLogId, 1, 0);
+			interfaceLogManager.responeInterfaceLog(response, interfaceLogId, saved, 0);
 		}catch (Exception e) {
 			e.printStackTrace();
 			response = XMLUtils.getSAPAllSucessOrErrorXml(false,"接口处理错误:"+e.getMessage());
-			interfaceLogManager.responeInterfaceLog(response, interfaceLogId, count, 0);
+			interfaceLogManager.responeInterfaceLog(response, interfaceLogId, 0, 0);
 		}
 		
 		return response;
@@ -335,8 +335,8 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 	 * @return 保存条数
 	 */
 	private int createAutoTransInfo(String responeXML){
-		// This local count shadows the field of the same name. If parsing throws, the list stays
-		// empty and nothing is stored.
+		// This local count shadows the field of the same name. An empty request, or one that does
+		// not parse, throws and nothing is stored.
 		int count = 0;
 		List<AutoTransInfo> list = new ArrayList<AutoTransInfo>();
 		String result = null;
@@ -345,15 +345,22 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("XML文件解析出错;", e);
 		} 
+		if (list == null) {
+			throw new IllegalArgumentException("XML文件解析出错;");
+		}
 		// Each record is stored in its own try so one bad record does not block the others; only
-		// stored records are counted.
+		// stored records are counted, and any record not stored makes the call fail.
 		for (AutoTransInfo autoTransInfo : list) {
 			try{
 				createAutoTransInfo(autoTransInfo);
 				count++;
 			}catch (Exception e) {
 			}
+		}
+		if (count < list.size()) {
+			throw new IllegalStateException((list.size() - count) + "条记录保存失败;");
 		}
 		return count;
 	}
