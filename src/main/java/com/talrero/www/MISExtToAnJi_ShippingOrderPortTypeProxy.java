@@ -26,14 +26,6 @@ public class MISExtToAnJi_ShippingOrderPortTypeProxy implements com.talrero.www.
       com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator locator = new com.talrero.www.MISExtToAnJi_ShippingOrderServiceLocator();
       locator.setMISExtToAnJi_ShippingOrderPort0EndpointAddress(_endpoint);
       mISExtToAnJi_ShippingOrderPortType = locator.getMISExtToAnJi_ShippingOrderPort0();
-      if (mISExtToAnJi_ShippingOrderPortType != null) {
-        // The constructor endpoint is applied only when stub creation succeeded.
-        if (_endpoint != null)
-          ((javax.xml.rpc.Stub)mISExtToAnJi_ShippingOrderPortType)._setProperty("javax.xml.rpc.service.endpoint.address", _endpoint);
-        else
-          _endpoint = (String)((javax.xml.rpc.Stub)mISExtToAnJi_ShippingOrderPortType)._getProperty("javax.xml.rpc.service.endpoint.address");
-      }
-      
     }
     catch (javax.xml.rpc.ServiceException serviceException) {}
   }

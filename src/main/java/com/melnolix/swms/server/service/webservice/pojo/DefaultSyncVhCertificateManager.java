@@ -82,25 +82,19 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 				}
 			}
 			if (0 != succesVhCertificateInfos.size()) {
-				try {
-					// 每条数据重新存储更新
-					HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
-							.getHibernateTemplate();
-					// Each record is updated on its own. An exception flushes the session and is
-					// passed on, so the batch ends with the database-error receipt below.
-					for (VhCertificateInfo vhCertificateInfo : succesVhCertificateInfos) {
-						boolean hasSuccess = true;
-						try {
-							this.updateVhCertificateInfo(vhCertificateInfo);
-						} catch (Exception e) {
-							hib3Template.flush();
-							hasSuccess = false;
-							throw e;
-						}
+				// 每条数据重新存储更新
+				HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
+						.getHibernateTemplate();
+				// Each record is updated on its own. An exception flushes the session and is
+				// passed on, so the batch ends with the database-error receipt below.
+				for (VhCertificateInfo vhCertificateInfo : succesVhCertificateInfos) {
+					try {
+						this.updateVhCertificateInfo(vhCertificateInfo);
+					} catch (Exception e) {
+						hib3Template.flush();
+						throw e;
 					}
-				} catch (Exception e) {
-					throw e;
-				}				
+				}
 				// Any error record leaves the error receipt from above as the result.
 				if (succesVhCertificateInfos.size() == list.size()) {
 					result = XMLUtils.getMISAllSucessOrErrorXml(true,

@@ -338,14 +338,13 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 		// This local count shadows the field of the same name. An empty request, or one that does
 		// not parse, throws and nothing is stored.
 		int count = 0;
-		List<AutoTransInfo> list = new ArrayList<AutoTransInfo>();
+		List<AutoTransInfo> list = null;
 		String result = null;
 		try {
 			list = getAutoTransInfosFromXml(responeXML);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new IllegalArgumentException("XML文件解析出错;", e);
 		} 
 		if (list == null) {
 			throw new IllegalArgumentException("XML文件解析出错;");
