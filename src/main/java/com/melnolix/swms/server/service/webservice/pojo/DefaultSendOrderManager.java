@@ -320,7 +320,7 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 	 */
 	private void dealPOInfo(OrderInfo orderInfo)
 	{
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat(DateUtil.YMD_HMS);
 		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
 		
 		POOrder po = orderInfo.getPorder();
@@ -441,7 +441,7 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 				
 				NewLotInfo lotInfo = new NewLotInfo();
 				// Material is 15 characters long, so this takes its last five characters.
-				// chenckDamageVIN compares propC1 against the same range.
+				// checkDamageVIN compares propC1 against the same range.
 				lotInfo.setPropC1(orderInfo.getMaterial().substring(10, 15));
 				lotInfo.setPropC2(orderInfo.getVin());
 				lotInfo.setPropC5(orderInfo.getMaterial());
@@ -1019,7 +1019,7 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 					// in every case.
 					if(orderInfo.getMaterial() != null && "LP".equals(orderInfo.getOrderType()))
 					{
-						orderInfo.setDamageVINs(chenckDamageVIN(damageVIN.getText(), orderInfo.getMaterial(), orderInfo.getVehicleAmount()));
+						orderInfo.setDamageVINs(checkDamageVIN(damageVIN.getText(), orderInfo.getMaterial(), orderInfo.getVehicleAmount()));
 					}
 					
 					orderInfo.setDamageVIN(damageVIN.getText());					
@@ -1051,8 +1051,6 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 			return "DeliveryNumber对应的订单已取消";
 		}
 		
-		order.getDetails();
-		
 		List<PickTicket> pickTickets = commonDao.findByNamedQuery("getPickTicketsByOrderId", new String[]{"orderId"}, new Object[]{order.getId()});
 		for (PickTicket pickTicket : pickTickets)
 		{
@@ -1070,7 +1068,7 @@ public class DefaultSendOrderManager extends DefaultBaseManager implements SendO
 	 * characters 10–14 as propC1. VINs with no ItemKey are dropped without an error. Returns an
 	 * empty array when nothing matches.
 	 */
-	private String[] chenckDamageVIN(String damageVIN,String VSN,int vehicleAmount)
+	private String[] checkDamageVIN(String damageVIN,String VSN,int vehicleAmount)
 	{
 		String[] vins = damageVIN.split(";");
 		List<String> list = new ArrayList<String>();
