@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Carries one vehicle record through the offline-data calls of VehicleOfflineManager. It holds the
  * fields taken from the incoming message together with the item, lot, warehouse, ASN detail,
- * received record and inventory attached to it. Lists of these go to upateByOffLineVehicle, and
+ * received record and inventory attached to it. Lists of these go to updateByOffLineVehicle, and
  * lists grouped under string keys go to createASN.
  */
 public class OffLineVehicle {

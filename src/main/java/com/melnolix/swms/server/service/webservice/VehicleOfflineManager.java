@@ -42,7 +42,7 @@ public interface VehicleOfflineManager{
 	 */
 	public int getErrorCount();
 	@Transactional
-	public void upateByOffLineVehicle(List<OffLineVehicle> vehicleList);
+	public void updateByOffLineVehicle(List<OffLineVehicle> vehicleList);
 	/**
 	 * Each map value is a list of OffLineVehicle entries collected under one string key.
 	 */

@@ -1,6 +1,7 @@
 package com.melnolix.swms.server.service.send.pojo;
 
 import com.melnolix.server.model.coreinfo.MessageRecord;
+import com.melnolix.server.util.DateUtil;
 import com.melnolix.swms.server.dao.InterfaceDAOManager;
 import com.melnolix.swms.server.model.base.Organization;
 import com.melnolix.swms.server.model.interfaceLog.AutoTransInfo;
@@ -53,7 +54,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	private final MISExt_DispatchGR_PubService misExt_DispatchGR_PubService;
 	
 	public static int readCount = 100;
-	DateFormat df1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+	DateFormat df1=new SimpleDateFormat(DateUtil.YMD_HMS); 
 	DateFormat df2=new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 	SimpleDateFormat df3=new SimpleDateFormat("yyyyMMddHHmmss");
 	protected Log log = LogFactory.getLog(DefaultEdiSendManager.class);
@@ -153,7 +154,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 			  if(pickTicket==null)
 				  return null;
 			  else
-				  return  (Organization) pickTicket.getCarrier();
+				  return  pickTicket.getCarrier();
 		  }
 	
 	  }
@@ -167,7 +168,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 			  return null;
 		  else
 		  {
-				  return  (Organization) sorder.getCarrier();
+				  return  sorder.getCarrier();
 		  }
 	
 	  }
@@ -231,7 +232,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	   * 按当月的AutoTransRule规则定时向SAP发送自动转储请求
 	   */
 	  public void sendSAPAutoTrans(){
-		  boolean isFistDayOfMonth = false;
+		  boolean isFirstDayOfMonth = false;
 		  Date realnow = new Date();
 		  Calendar now = Calendar.getInstance();
 		  int year = now.get(Calendar.YEAR);
@@ -254,7 +255,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 		  // first minute of day 1.
 		  String firstMis = year+"-"+monthStr+"-01 00:00:00";
 		  if(firstMis.equals(df2.format(realnow)+":00")){//月初
-			  isFistDayOfMonth = true;
+			  isFirstDayOfMonth = true;
 		  }
 		  if(!beContinueAT(bussinessLogManager.beContinue(SAPAutoTrans, referenceAT, operTimeAT, countAT))){
 			  return;
@@ -287,10 +288,10 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 		  }
 	  }
 	  
-	  private void autoCheck(AutoTransRule rule,Date realnow,boolean isFistDayOfMonth){
+	  private void autoCheck(AutoTransRule rule,Date realnow,boolean isFirstDayOfMonth){
 		  if(rule.getStartTime().before(realnow)&&realnow.before(rule.getEndTime())){
 			  double mis = ((realnow.getTime()) - (rule.getStartTime().getTime()))/60000;
-			if( mis%rule.getCycleTime()==0 || isFistDayOfMonth){
+			if( mis%rule.getCycleTime()==0 || isFirstDayOfMonth){
 				System.out.println("自动开票"+df1.format(realnow));
 			}
 		  }
@@ -335,7 +336,6 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	  
 	  private void createAutoTransInfo(String responeXML){
 		  List<AutoTransInfo> list = new ArrayList<AutoTransInfo>();
-		  String result =null;
 		  // A parse failure leaves the list empty, and an empty reply gives none, so nothing is
 		  // stored.
 		  try{
@@ -360,14 +360,13 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	  public List<AutoTransInfo> getAutoTransInfosFromXml(String responseXml)throws Exception{
 		  // Null or empty input returns null rather than an empty list.
 		  if(responseXml==null||responseXml.equals(""))return null;
-		  SimpleDateFormat  df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		  SimpleDateFormat  df=new SimpleDateFormat(DateUtil.YMD_HMS);
 		  String newStr = XMLUtils.del_r(responseXml);
 		  Document message = DocumentHelper.parseText(newStr.trim());
 		  Element xml = message.getRootElement();
 		  Iterator TRANS_INFO = xml.elementIterator("TRANS_INFO");
 		  List<AutoTransInfo> list = new ArrayList<AutoTransInfo>();
 		  while (TRANS_INFO.hasNext()) {
-			  StringBuffer sb = new StringBuffer();
 			  AutoTransInfo autoTransInfo = new AutoTransInfo();
 			  Element content = (Element) TRANS_INFO.next();
 			  Element VIN = content.element("VIN");
@@ -417,9 +416,6 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	  }
 	  
 	  public String getSendXMLForAutoTrans(String command,Date stDate,Date endDate){
-		  SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
-		  SimpleDateFormat  df4=new SimpleDateFormat("yyyy-MM-dd"); 
-		  Calendar now = Calendar.getInstance();
 		  Document _doc = DocumentHelper.createDocument();
 		  Element _root = _doc.addElement("root");
 		  Element UNICODE = _root.addElement("UNICODE");

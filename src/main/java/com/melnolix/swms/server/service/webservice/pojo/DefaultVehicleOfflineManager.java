@@ -43,7 +43,6 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.InputSource;
 import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public class DefaultVehicleOfflineManager extends DefaultBaseManager implements VehicleOfflineManager {
 
@@ -124,15 +123,14 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 	 */
 	@SuppressWarnings("unchecked")
 	public List<OffLineVehicle> getVhOffLineFromXml(String xmlText) throws Exception {
-		String newStr = xmlText;
-		Document message = parseXml(newStr.trim());
+		Document message = parseXml(xmlText.trim());
 		Element xml = message.getRootElement();
 		Iterator<Element> vhOffLines = xml.elementIterator("VhOffLine");
 		List<OffLineVehicle> list = new ArrayList<OffLineVehicle>();
 		while (vhOffLines.hasNext()) {
 			StringBuffer error = new StringBuffer();
 			OffLineVehicle offLineVehicle = new OffLineVehicle();
-			Element content = (Element) vhOffLines.next();
+			Element content = vhOffLines.next();
 			Element traceCode = content.element("Tracecode");
 			if (traceCode == null || "".equals(traceCode.getText()))
 				error.append("Tracecode不能为空;");
@@ -172,8 +170,8 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 				else if ((warehouses != null) && (warehouses.size() > 1))
 					error.append("依据LogisticsID和Source找到的仓库的信息过多;");
 				else {
-					warehouse = (Warehouse) warehouses.get(0);
-					offLineVehicle.setWarehouse((Warehouse) warehouses.get(0));
+					warehouse = warehouses.get(0);
+					offLineVehicle.setWarehouse(warehouses.get(0));
 				}
 			}
 			Element vin = content.element("VIN");
@@ -452,21 +450,21 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 					new String[] { "vin" },
 					new Object[] { offLineVehicle.getVin() });
 			if ((tasks != null) && (tasks.size() > 0)) {
-				warehouse = ((Task) tasks.get(0)).getPickTicketDetail()
+				warehouse = tasks.get(0).getPickTicketDetail()
 						.getPickTicket().getWarehouse();
 			}
 			List<Inventory> inventories = commonDao.findByNamedQuery(
 					"getInventorysByVIN", new String[] { "vin" },
 					new Object[] { offLineVehicle.getVin() });
 			if ((inventories != null) && (inventories.size() > 0)) {
-				inventory = (Inventory) inventories.get(0);
+				inventory = inventories.get(0);
 			}
 			List<ReceivedRecord> records = commonDao
 					.findByNamedQuery("getReceivedRecordsByVIN",
 							new String[] { "vin" },
 							new Object[] { offLineVehicle.getVin() });
 			if ((records != null) && (records.size() > 0)) {
-				record = (ReceivedRecord) records.get(0);
+				record = records.get(0);
 			}
 
 		}
@@ -474,7 +472,7 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 				"getASNDetailsByVIN", new String[] { "vin" },
 				new Object[] { offLineVehicle.getVin() });
 		if ((details != null) && (details.size() > 0)) {
-			detail = (ASNDetail) details.get(0);
+			detail = details.get(0);
 		}
 
 		if (detail == null && record == null && inventory == null) {
@@ -635,24 +633,23 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 				updateOffLineVehicles.add(voff);
 			} else {
 				String key = voff.getWarehouse().getId() + "";
-				List<OffLineVehicle> list2 = (List<OffLineVehicle>) map.get(key);
-				if (list2 == null) {
-					list2 = new ArrayList<OffLineVehicle>();
-					list2.add(voff);
-					map.put(key, list2);
+				List<OffLineVehicle> warehouseVehicles = map.get(key);
+				if (warehouseVehicles == null) {
+					warehouseVehicles = new ArrayList<OffLineVehicle>();
+					warehouseVehicles.add(voff);
+					map.put(key, warehouseVehicles);
 				} else {
-					list2.add(voff);
+					warehouseVehicles.add(voff);
 				}
 			}
 		}
-		HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
-				.getHibernateTemplate();
+		HibernateTemplate hib3Template = commonDao.getHibernateTemplate();
 		ProcessException processException = null;
 		// Update and create run in separate try blocks, so one failing does not stop the other.
 		// Clearing the session drops the failed step's unflushed changes. If both fail, the create
 		// error is the one thrown.
 		try {
-			upateByOffLineVehicle(updateOffLineVehicles);
+			updateByOffLineVehicle(updateOffLineVehicles);
 			hib3Template.flush();
 		} catch (Exception e) {
 			processException = new ProcessException("更新下线车失败,错误:"
@@ -693,9 +690,9 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 	}
 
 	@Override
-	public void upateByOffLineVehicle(List<OffLineVehicle> updateOffLineVehicles) {
+	public void updateByOffLineVehicle(List<OffLineVehicle> updateOffLineVehicles) {
 		for (OffLineVehicle offLineVehicle : updateOffLineVehicles) {
-			upateByOffLineVehicle(offLineVehicle);
+			updateByOffLineVehicle(offLineVehicle);
 		}
 	}
 
@@ -771,7 +768,7 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 			throw new OriginalBusinessException("仓库"
 					+ asn.getWarehouse().getShortName() + "的收货缓冲区不存在");
 		}
-		Location location = (Location) locations.get(0);
+		Location location = locations.get(0);
 		asn.setDock(location);
 		asn.setCompany(getCompany());
 		asn.setBillType(billType);
@@ -791,7 +788,7 @@ public class DefaultVehicleOfflineManager extends DefaultBaseManager implements 
 	 * Only vehicles with an ASN detail and no receipt are updated. A received car is left as it
 	 * is.
 	 */
-	private void upateByOffLineVehicle(OffLineVehicle offLVehicle) {
+	private void updateByOffLineVehicle(OffLineVehicle offLVehicle) {
 		if ((offLVehicle.getRecord() != null) || (offLVehicle.getDetail() == null)) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.melnolix.swms.server.service.webservice.pojo;
 
+import com.melnolix.server.util.DateUtil;
 import com.melnolix.swms.server.model.interfaceLog.AutoTransInfo;
 import com.melnolix.swms.server.model.interfaceLog.InterfaceLog;
 import com.melnolix.swms.server.service.bussinessLog.BussinessLogManager;
@@ -339,7 +340,6 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 		// not parse, throws and nothing is stored.
 		int count = 0;
 		List<AutoTransInfo> list = null;
-		String result = null;
 		try {
 			list = getAutoTransInfosFromXml(responeXML);
 			
@@ -379,7 +379,7 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 			return null;
 		}
 		// A new formatter per call, since SimpleDateFormat is not thread-safe.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat(DateUtil.YMD_HMS);
 		// Trimmed before parsing because whitespace before an XML declaration makes the parser
 		// reject the document.
 		String newStr = XMLUtils.del_r(xmlText);
@@ -389,7 +389,6 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 		Iterator TRANS_INFO=xml.elementIterator("TRANS_INFO");
 		List<AutoTransInfo> list = new ArrayList<AutoTransInfo>();
 		while(TRANS_INFO.hasNext()){
-			StringBuffer errorStr = new StringBuffer();
 			AutoTransInfo autoTransInfo = new AutoTransInfo();
 			Element content = (Element)TRANS_INFO.next();
 			Element VIN = content.element("VIN");
@@ -446,7 +445,7 @@ public class DefaultWebserviceSupportManager extends DefaultBaseManager implemen
 		return reader.read(new StringReader(text));
 	}
 	
-	DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	DateFormat dateTimeFormat = new SimpleDateFormat(DateUtil.YMD_HMS);
 	DateFormat dateMinuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	SimpleDateFormat compactFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 }
