@@ -22,5 +22,5 @@ public interface DispatchReturnManager {
 	 * @return
 	 */
 	@Transactional
-	public String dealWithDispatchReturnByXml(String xml,Long id);
+	public String dealWithDispatchReturnByXml(String xml,Long interfaceLogId);
 }

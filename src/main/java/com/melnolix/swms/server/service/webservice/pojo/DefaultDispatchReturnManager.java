@@ -30,7 +30,6 @@ public class DefaultDispatchReturnManager extends DefaultBaseManager implements 
 	}
 
 	public String dealWithDispatchReturnByXml(String xml, Long interfaceLogId) {
-		String result = null;
 		// Falls back to 5 when the global parameter "resendCount" is missing or not an integer.
 		// The empty catch keeps that default.
 		int resendCount=5;
@@ -71,10 +70,7 @@ public class DefaultDispatchReturnManager extends DefaultBaseManager implements 
 
 		// Once the message parses, the reply is the all-success XML, however many logs were matched
 		// or re-queued.
-		result = XMLUtils.getMISAllSucessOrErrorXml(true, null);
-
-		
-		return result;
+		return XMLUtils.getMISAllSucessOrErrorXml(true, null);
 	}
 	
 	
@@ -104,7 +100,6 @@ public class DefaultDispatchReturnManager extends DefaultBaseManager implements 
 		Iterator RETURN_INFO=xml.elementIterator("RETURN_INFO");
 		List<ReturnInfo> list=new ArrayList<ReturnInfo>();
 		while(RETURN_INFO.hasNext()){
-			StringBuffer sb=new StringBuffer();
 			ReturnInfo returnInfo=new ReturnInfo();
 			Element content=(Element)RETURN_INFO.next();
 			Element CommandField=content.element("CommandField");

@@ -153,12 +153,12 @@ public class DefaultSyncRetailerManager extends DefaultBaseManager implements Sy
 	}
 
 	private List<String> getErrorsByRetailerInfos(List<RetailerInfo> errorRetailerInfos) {
-		List<String> erros=new ArrayList<String>();
+		List<String> errors=new ArrayList<String>();
 		for (RetailerInfo retailerInfo : errorRetailerInfos) {
 			//编码;;错误描述
-			erros.add(retailerInfo.getRetailer().getCode()+";;"+retailerInfo.getError());
+			errors.add(retailerInfo.getRetailer().getCode()+";;"+retailerInfo.getError());
 		}
-		return erros;
+		return errors;
 	}
 	
 	/**
@@ -220,13 +220,13 @@ public class DefaultSyncRetailerManager extends DefaultBaseManager implements Sy
 			if (dealerPhone!=null) phone=dealerPhone.getText();
 			Iterator<Element> dealerLinkmen=content.elementIterator("DealerLinkman");
 			while (dealerLinkmen.hasNext()) {
-				Element dealerLinkman=(Element) dealerLinkmen.next();
+				Element dealerLinkman=dealerLinkmen.next();
 				if (dealerLinkman==null||"".equals(dealerLinkman.getText())) continue;
 				//格式: 姓名;;类型;;电话
-				String string=dealerLinkman.getText();
+				String linkmanText=dealerLinkman.getText();
 				// Each linkman has the format name;;type;;phone. Fewer than two parts records an
 				// error but keeps reading, and a missing third part gives a null phone.
-				strs=string.split(";;");
+				strs=linkmanText.split(";;");
 				if (strs.length<2) {
 					error.append("DealerLinkman信息不够;");
 					continue;

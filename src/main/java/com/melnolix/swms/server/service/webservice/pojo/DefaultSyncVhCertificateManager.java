@@ -43,7 +43,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 		errorCount = 0;
 		List<VhCertificateInfo> list = null;
 		try {
-			list = this.getVhOffLineFromXml(xml);
+			list = this.getVhCertificateInfosFromXml(xml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -206,15 +206,15 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 
 	private List<String> getErrorsByVhCertificateInfos(
 			List<VhCertificateInfo> vhCertificateInfos) {
-		List<String> erros = new ArrayList<String>();
+		List<String> errors = new ArrayList<String>();
 		for (VhCertificateInfo vhCertificateInfo : vhCertificateInfos) {
 			// Format is "certID;;error". A missing CertID concatenates as "null", for example
 			// "null;;CertID不能为空;".
-			erros.add(vhCertificateInfo.getCertID()
+			errors.add(vhCertificateInfo.getCertID()
 					+ ";;"
 					+ vhCertificateInfo.getError());
 		}
-		return erros;
+		return errors;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 	 * can carry several. Only an absent or exactly empty element counts as missing;
 	 * whitespace-only text passes.
 	 */
-	private List<VhCertificateInfo> getVhOffLineFromXml(String xmlString)
+	private List<VhCertificateInfo> getVhCertificateInfosFromXml(String xmlString)
 			throws Exception {
 		String newStr = XMLUtils.del_r(xmlString);
 		Document message = parseXml(newStr.trim());
@@ -286,7 +286,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 			vhCertificateInfo.setError(error.toString());
 			// 校验VIN是否存在，不存在时写入错误信息
 			if (0 == error.length()) {
-				chickVIN(vhCertificateInfo);
+				checkVIN(vhCertificateInfo);
 			}
 			list.add(vhCertificateInfo);
 		}
@@ -309,9 +309,9 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 	 * Collects the ids of every ItemKey and ASNDetail with this VIN. The lists are created only on
 	 * the first match, so null means none.
 	 */
-	private void chickVIN(VhCertificateInfo info) {
-		boolean flag1 = false;
-		boolean flag2 = false;
+	private void checkVIN(VhCertificateInfo info) {
+		boolean hasItemKeys = false;
+		boolean hasAsnDetails = false;
 		@SuppressWarnings("unchecked")
 		List<ItemKey> itemKeys = commonDao.findByNamedQuery("getItemKeyByVIN",
 				new String[] { "vin" }, new Object[] { info.getVIN() });
@@ -322,7 +322,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 				}
 				info.getItemKeyIds().add(itemKey.getId());
 			}
-			flag1 = true;
+			hasItemKeys = true;
 		}
 		@SuppressWarnings("unchecked")
 		List<ASNDetail> details = commonDao.findByNamedQuery(
@@ -335,9 +335,9 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 				}
 				info.getAsnDetailIds().add(detail.getId());
 			}
-			flag2 = true;
+			hasAsnDetails = true;
 		}
-		if (!flag1 && !flag2) {
+		if (!hasItemKeys && !hasAsnDetails) {
 			// Replaces the error text, which is empty here because this method runs only for
 			// records with no field errors.
 			info.setError(info.getVIN() + "不存在;");

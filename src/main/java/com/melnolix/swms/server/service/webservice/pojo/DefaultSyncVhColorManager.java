@@ -112,13 +112,13 @@ public class DefaultSyncVhColorManager extends DefaultBaseManager implements
 
 	private List<String> getErrorsByVhcolorInfos(
 			List<VhcolorInfo> errorVhcolorInfos) {
-		List<String> erros = new ArrayList<String>();
+		List<String> errors = new ArrayList<String>();
 		for (VhcolorInfo vhcolorInfo : errorVhcolorInfos) {
 			// Format is "code;;error". A missing code gives "null;;code不能为空;".
-			erros.add(vhcolorInfo.getVhColor().getCode() + ";;"
+			errors.add(vhcolorInfo.getVhColor().getCode() + ";;"
 					+ vhcolorInfo.getError());
 		}
-		return erros;
+		return errors;
 	}
 
 	private List<VhcolorInfo> getVhcolorFromXml(String xmlString)

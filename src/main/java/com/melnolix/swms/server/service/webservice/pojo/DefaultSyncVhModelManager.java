@@ -37,7 +37,7 @@ public class DefaultSyncVhModelManager extends DefaultBaseManager implements
 		errorCount = 0;
 		List<VhModelInfo> list = null;
 		try {
-			list = getVhOffLineFromXml(xml);
+			list = getVhModelInfosFromXml(xml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class DefaultSyncVhModelManager extends DefaultBaseManager implements
 			try {
 				if (errorVhModelInfos.size() != 0) {
 					List<String> errors = this
-							.getErrorsByVhcolorInfos(errorVhModelInfos);
+							.getErrorsByVhModelInfos(errorVhModelInfos);
 					// The flag is true only when every entry failed validation.
 					if (errorVhModelInfos.size() == list.size()) {
 						result = XMLUtils.getMISErrorXML(errors, true);
@@ -134,19 +134,19 @@ public class DefaultSyncVhModelManager extends DefaultBaseManager implements
 		}
 	}
 
-	private List<String> getErrorsByVhcolorInfos(
+	private List<String> getErrorsByVhModelInfos(
 			List<VhModelInfo> errorVhModelInfos) {
-		List<String> erros = new ArrayList<String>();
+		List<String> errors = new ArrayList<String>();
 		for (VhModelInfo vhModelInfo : errorVhModelInfos) {
 			// Each line is code;;messages, for example "A1;;Source不能为空;". A missing code is
 			// concatenated as "null".
-			erros.add(vhModelInfo.getVhModel().getCarTypeCode() + ";;" + vhModelInfo.getError());
+			errors.add(vhModelInfo.getVhModel().getCarTypeCode() + ";;" + vhModelInfo.getError());
 		}
-		return erros;
+		return errors;
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<VhModelInfo> getVhOffLineFromXml(String xmlContent)
+	private List<VhModelInfo> getVhModelInfosFromXml(String xmlContent)
 			throws Exception {
 		String newStr = XMLUtils.del_r(xmlContent);
 		// Leading whitespace is trimmed because XML allows nothing before the XML declaration.
