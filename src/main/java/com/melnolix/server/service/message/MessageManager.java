@@ -22,10 +22,10 @@ public interface MessageManager {
 
 	/**
 	 * 删除消息记录
-	 * @param messageId
+	 * @param id
 	 */
 	@Transactional
-	public void deleteMessage(Long messageId);
+	public void deleteMessage(Long id);
 	
 	@Transactional
 	public void deleteAllMessages(List<Long> msgIds);

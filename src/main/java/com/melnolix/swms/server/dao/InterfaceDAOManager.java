@@ -5,8 +5,8 @@ import java.util.List;
 public interface InterfaceDAOManager {
 
 	/**
-	 * Each entry of nams is meant to pair with the entry of vals at the same index.
+	 * Each entry of names is meant to pair with the entry of values at the same index.
 	 */
 	public List findByNamedQueryAndCount(final String queryName,
-			final String[] nams, final Object[] vals, final int count) ;
+			final String[] names, final Object[] values, final int count) ;
 }

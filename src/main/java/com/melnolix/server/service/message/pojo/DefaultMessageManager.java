@@ -31,7 +31,7 @@ public class DefaultMessageManager extends DefaultBaseManager implements Message
 	}
 
 	public void deleteMessage(Long id){
-		commonDao.delete((MessageRecord) commonDao.load(MessageRecord.class, id));
+		commonDao.delete(commonDao.load(MessageRecord.class, id));
 	}
 
 	public void createMessage(MessageRecord messageRecord) {

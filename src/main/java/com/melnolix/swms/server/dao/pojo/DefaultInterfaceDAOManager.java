@@ -10,12 +10,12 @@ import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 public class DefaultInterfaceDAOManager extends HibernateDaoSupport implements InterfaceDAOManager {
 
 	@SuppressWarnings("rawtypes")
-	public List findByNamedQueryAndCount(final String queryName, final String[] nams,
-			final Object[] vals, final int count) {
+	public List findByNamedQueryAndCount(final String queryName, final String[] names,
+			final Object[] values, final int count) {
 		return getHibernateTemplate().execute(session -> {
 			Query query = session.getNamedQuery(queryName);
-			for (int i = 0; i < nams.length; i++) {
-				query.setParameter(nams[i], vals[i]);
+			for (int i = 0; i < names.length; i++) {
+				query.setParameter(names[i], values[i]);
 			}
 			return query.setMaxResults(count).list();
 		});

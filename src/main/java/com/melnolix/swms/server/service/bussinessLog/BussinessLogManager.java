@@ -15,6 +15,6 @@ public interface BussinessLogManager {
 	 * 继续超时时间
 	 */
 	@Transactional(readOnly = false)
-	Map<String, Object> beContinue(String extNo, String type, Date endTime, int addlong);
+	Map<String, Object> beContinue(String module, String reference, Date operTime, int count);
 	
 }

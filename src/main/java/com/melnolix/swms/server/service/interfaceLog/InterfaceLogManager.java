@@ -40,8 +40,8 @@ public interface InterfaceLogManager {
     public void sendAnjiOrderSCAN(TaskEdi task) throws Exception;
     
     @Transactional(readOnly = false)
-    public Long createInterfaceLog(String eventType,String requestType,String requestParam,String responeUrl);
+    public Long createInterfaceLog(String xml,String fromSYS,String toSYS,String type);
 
     @Transactional(readOnly = false)
-    public void responeInterfaceLog(String responeUrl,Long interfaceLogId,int status,int time);
+    public void responeInterfaceLog(String responeXml,Long interfaceLogId,int successNum,int failNum);
 }

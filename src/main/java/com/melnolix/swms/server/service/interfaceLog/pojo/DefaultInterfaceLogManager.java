@@ -298,12 +298,12 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		}
 				try {
 				     String vin = inventoryLog.getItemKey().getLotInfo().getPropC2();
-				     String willdo = DateUtil.format(inventoryLog.getOccurTime(),"yyyy-MM-dd HH:mm:ss");
+				     String occurTime = DateUtil.format(inventoryLog.getOccurTime(),DateUtil.YMD_HMS);
 				     //开始拼接header XML
 				     SendMessageInfo messageInfo = new SendMessageInfo();
 						messageInfo.setCommandField("STCH");
 						messageInfo.setVin(vin);
-						messageInfo.setActualOperatingTime(willdo);
+						messageInfo.setActualOperatingTime(occurTime);
 						messageInfo.setWarehouse(inventoryLog.getWarehouse().getCode());
 						// Only an empty-string status counts as available. Null or any other
 						// value, including whitespace, is sent as Block.
@@ -335,8 +335,8 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		if(!"SCOT".equals(task.getType()) && !"SMVT".equals(task.getType())){
 			return;
 		}
-		BOLDetail boLDetail = (BOLDetail) commonDao.load(BOLDetail.class, task.getMessageId());
-		if(boLDetail == null){
+		BOLDetail bolDetail = (BOLDetail) commonDao.load(BOLDetail.class, task.getMessageId());
+		if(bolDetail == null){
 			finishTask(task);
 			return;
 		}
@@ -347,7 +347,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 			return;
 		}
 		try {
-			dealWithShipBOlDetail(boLDetail,task.getType());
+			dealWithShipBOLDetail(bolDetail,task.getType());
 			finishTask(task);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -356,33 +356,33 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		
 	}
 
-	private void dealWithShipBOlDetail(BOLDetail boLDetail, String type) {
+	private void dealWithShipBOLDetail(BOLDetail bolDetail, String type) {
 		SendMessageInfo messageInfo = new SendMessageInfo();
 		messageInfo.setCommandField(type);
 		// A detail with no order detail or no order sends an empty DeliveryNo and never a convey
 		// code.
-		if(boLDetail.getOrderDetail() != null && boLDetail.getOrderDetail().getOrder() != null){
-			messageInfo.setDeliveryNo(boLDetail.getOrderDetail().getOrder().getCode());
+		if(bolDetail.getOrderDetail() != null && bolDetail.getOrderDetail().getOrder() != null){
+			messageInfo.setDeliveryNo(bolDetail.getOrderDetail().getOrder().getCode());
 		}else{
 			messageInfo.setDeliveryNo("");
 		}
-		messageInfo.setVin(boLDetail.getItemKey().getLotInfo().getPropC2());
-		if(boLDetail.getOrderDetail() != null && boLDetail.getOrderDetail().getOrder() != null){
-			if(!"SP_SELF".equals(boLDetail.getOrderDetail().getOrder().getBillType().getCode())){
-				messageInfo.setConveyCode(boLDetail.getBol().getMasterBOL().getLicense());
+		messageInfo.setVin(bolDetail.getItemKey().getLotInfo().getPropC2());
+		if(bolDetail.getOrderDetail() != null && bolDetail.getOrderDetail().getOrder() != null){
+			if(!"SP_SELF".equals(bolDetail.getOrderDetail().getOrder().getBillType().getCode())){
+				messageInfo.setConveyCode(bolDetail.getBol().getMasterBOL().getLicense());
 			}
 		}
-		messageInfo.setActualLeavingTime(DateUtil.formatDateYMD_HMSToStr(boLDetail.getBol().getMasterBOL().getLeaveTime()));
-		messageInfo.setLeavingWarehouse(boLDetail.getBol().getWarehouse().getCode());
-		messageInfo.setUsrDef1(boLDetail.getBol().getCustomer().getCode());
-		messageInfo.setUniqueCode(getUniqueCodeByEntity(boLDetail));
+		messageInfo.setActualLeavingTime(DateUtil.formatDateYMD_HMSToStr(bolDetail.getBol().getMasterBOL().getLeaveTime()));
+		messageInfo.setLeavingWarehouse(bolDetail.getBol().getWarehouse().getCode());
+		messageInfo.setUsrDef1(bolDetail.getBol().getCustomer().getCode());
+		messageInfo.setUniqueCode(getUniqueCodeByEntity(bolDetail));
 		List<SendMessageInfo> list = new ArrayList<SendMessageInfo>();
 		list.add(messageInfo);
 		String xml = getSendXMLBySendMessageInfo(list);
 		
 		InterfaceLog interfaceLog = createInterfaceLogByCommand(type, xml);
 		// The log is keyed by the detail id the task refers to, which the duplicate check reads.
-		interfaceLog.setMessageId(boLDetail.getId());
+		interfaceLog.setMessageId(bolDetail.getId());
 		commonDao.store(interfaceLog);
 		
 
@@ -392,25 +392,25 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	 * Builds one log for the whole BOL, with one srcROIE entry per detail. An empty detail set
 	 * yields a root with no entries.
 	 */
-	private void dealWithShipBOl(BOL bol,String type) {
+	private void dealWithShipBOL(BOL bol,String type) {
 		
 		List<SendMessageInfo> list = new ArrayList<SendMessageInfo>();
-		for (BOLDetail boLDetail : bol.getBOLDetails()) {
+		for (BOLDetail bolDetail : bol.getBOLDetails()) {
 			SendMessageInfo messageInfo = new SendMessageInfo();
-			messageInfo.setUniqueCode(getUniqueCodeByEntity(boLDetail));
+			messageInfo.setUniqueCode(getUniqueCodeByEntity(bolDetail));
 			messageInfo.setCommandField(type);
-			if(boLDetail.getOrderDetail() != null && boLDetail.getOrderDetail().getOrder() != null){
-				messageInfo.setDeliveryNo(boLDetail.getOrderDetail().getOrder().getCode());
+			if(bolDetail.getOrderDetail() != null && bolDetail.getOrderDetail().getOrder() != null){
+				messageInfo.setDeliveryNo(bolDetail.getOrderDetail().getOrder().getCode());
 			}else{
 				messageInfo.setDeliveryNo("");
 			}
-			messageInfo.setVin(boLDetail.getItemKey().getLotInfo().getPropC2());
-			if(!"SP_SELF".equals(boLDetail.getOrderDetail().getOrder().getBillType().getCode())){
-				messageInfo.setConveyCode(boLDetail.getBol().getMasterBOL().getLicense());
+			messageInfo.setVin(bolDetail.getItemKey().getLotInfo().getPropC2());
+			if(!"SP_SELF".equals(bolDetail.getOrderDetail().getOrder().getBillType().getCode())){
+				messageInfo.setConveyCode(bolDetail.getBol().getMasterBOL().getLicense());
 			}
-			messageInfo.setActualLeavingTime(DateUtil.formatDateYMD_HMSToStr(boLDetail.getBol().getMasterBOL().getLeaveTime()));
-			messageInfo.setLeavingWarehouse(boLDetail.getBol().getWarehouse().getCode());
-			messageInfo.setUsrDef1(boLDetail.getBol().getCustomer().getCode());
+			messageInfo.setActualLeavingTime(DateUtil.formatDateYMD_HMSToStr(bolDetail.getBol().getMasterBOL().getLeaveTime()));
+			messageInfo.setLeavingWarehouse(bolDetail.getBol().getWarehouse().getCode());
+			messageInfo.setUsrDef1(bolDetail.getBol().getCustomer().getCode());
 			list.add(messageInfo);
 		
 		}
@@ -507,13 +507,13 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	 */
 	private String getUniqueCodeByEntity(Entity entity){
 		String uniqueCode = entity.getId()+"";
-		int lenth = 12-uniqueCode.length();	
-		String zero = "";
-		for (int i = 0; i < lenth; i++) {
-			zero += "0";
+		int zeroCount = 12-uniqueCode.length();	
+		String padded = "";
+		for (int i = 0; i < zeroCount; i++) {
+			padded += "0";
 		}
-		zero += uniqueCode;
-		return zero;
+		padded += uniqueCode;
+		return padded;
 	}
 
 	/**
@@ -556,15 +556,15 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	 * Same left-padding to any width, e.g. ("7", 4) gives "0007". Input already at or beyond the
 	 * width comes back unchanged, never truncated.
 	 */
-	private static String convertInteger(String lostr,int lenth)
+	private static String convertInteger(String value,int length)
 	{
-		lenth = lenth - lostr.length();		
-		String lostr2 = "";
-		for (int i = 0; i < lenth; i++) {
-			lostr2 += "0";
+		length = length - value.length();		
+		String padded = "";
+		for (int i = 0; i < length; i++) {
+			padded += "0";
 		}
-		lostr2 += lostr;
-		return lostr2;
+		padded += value;
+		return padded;
 	}
 	
 	/**
@@ -604,8 +604,8 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	    Element Id = srcROIE.addElement("Id");
 	    Id.setText(convertInteger(info.getId()+"",22));
 	    //Warehouse
-	    Element Warehouse1 = srcROIE.addElement("Warehouse");
-	    Warehouse1.setText("");
+	    Element Warehouse = srcROIE.addElement("Warehouse");
+	    Warehouse.setText("");
 	    //Material
 	    Element Material = srcROIE.addElement("Material");
 	    Material.setText(info.getVsn()==null?"":info.getVsn());
@@ -630,7 +630,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	    //PlanningArrivingTime
 	    Element PlanningArrivingTime = srcROIE.addElement("PlanningArrivingTime");
 	    PlanningArrivingTime.setText(info.getOrder().getRequireArriveDate()==null?"":
-	    	new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getOrder().getRequireArriveDate()));
+	    	new SimpleDateFormat(DateUtil.YMD_HMS).format(info.getOrder().getRequireArriveDate()));
 	    //StartTime
 	    Element StartTime = srcROIE.addElement("StartTime");
 	    StartTime.setText("");
@@ -655,7 +655,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	    //PlanningLeavingTime
 	    Element PlanningLeavingTime = srcROIE.addElement("PlanningLeavingTime");
 	    PlanningLeavingTime.setText(info.getOrder().getIntendShipDate()==null?"":
-	    	new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getOrder().getIntendShipDate()));
+	    	new SimpleDateFormat(DateUtil.YMD_HMS).format(info.getOrder().getIntendShipDate()));
 	    //FinalStatus
 	    Element FinalStatus = srcROIE.addElement("FinalStatus");
 	    FinalStatus.setText("");
@@ -713,7 +713,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	    //PlanningArrivingTime
 	    Element PlanningArrivingTime = srcROIE.addElement("PlanningArrivingTime");
 	    PlanningArrivingTime.setText(info.getOrder().getRequireArriveDate()==null?"":
-	    	new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getOrder().getRequireArriveDate()));
+	    	new SimpleDateFormat(DateUtil.YMD_HMS).format(info.getOrder().getRequireArriveDate()));
 	    //OrderReason
 	    Element OrderReason = srcROIE.addElement("OrderReason");
 	    OrderReason.setText(info.getOrder().getOrderReason()==null?"":info.getOrder().getOrderReason());
@@ -758,8 +758,8 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	    Element Vin = srcROIE.addElement("Vin");
 	    Vin.setText("");	
 	    //Warehouse
-	    Element Warehouse1 = srcROIE.addElement("Warehouse");
-	    Warehouse1.setText("");	    	    
+	    Element Warehouse = srcROIE.addElement("Warehouse");
+	    Warehouse.setText("");	    	    
 	    //StartTime
 	    Element StartTime = srcROIE.addElement("StartTime");
 	    StartTime.setText("");
@@ -778,7 +778,7 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	    //PlanningLeavingTime
 	    Element PlanningLeavingTime = srcROIE.addElement("PlanningLeavingTime");
 	    PlanningLeavingTime.setText(info.getOrder().getIntendShipDate()==null?"":
-	    	new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getOrder().getIntendShipDate()));	
+	    	new SimpleDateFormat(DateUtil.YMD_HMS).format(info.getOrder().getIntendShipDate()));	
     	
     	return _doc.asXML();
     }
@@ -912,10 +912,10 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	 * @param    xml接口报文串，来自哪个系统，去到哪个系统，接口日志类型
 	 * @return   (Long)interfaceLogId
 	 */
-	public Long createInterfaceLog(String xml,String formSYS,String toSYS,String type){
+	public Long createInterfaceLog(String xml,String fromSYS,String toSYS,String type){
 		InterfaceLog interfaceLog = (InterfaceLog) EntityFactory.getEntity(InterfaceLog.class);
 		interfaceLog.setType(type);
-		interfaceLog.setFromSYS(formSYS);
+		interfaceLog.setFromSYS(fromSYS);
 		interfaceLog.setToSYS(toSYS);
 		interfaceLog.setRequestContent(xml);
 		interfaceLog.setRequestTime(new Date());
@@ -1039,19 +1039,19 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 	 * All tasks go into one log, so one failing detail fails every task in the list, and success
 	 * finishes them all.
 	 */
-	public void createReceive(List<TaskEdi> task) {
+	public void createReceive(List<TaskEdi> tasks) {
 
 			try {
 				
-				dealWithCreateReceive(task,"RECEIVE");
-				for (TaskEdi t : task){
+				dealWithCreateReceive(tasks,"RECEIVE");
+				for (TaskEdi t : tasks){
 					  finishTask(t);	
 				}
 				
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				for (TaskEdi t : task){
+				for (TaskEdi t : tasks){
 					  failTask(t);	
 				}
 				
@@ -1203,19 +1203,19 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 				}
 				
 				// VhModel,
-				Element VhModel1 = srcROIE.addElement("VhModel");					
+				Element VhModel = srcROIE.addElement("VhModel");					
 				try {
-					VhModel1.setText(detail.getItemKey().getItem().getVhModel().getCarTypeCode());
+					VhModel.setText(detail.getItemKey().getItem().getVhModel().getCarTypeCode());
 				} catch (Exception e) {
-					VhModel1.setText("");
+					VhModel.setText("");
 				}
 				
 				// VhColor,
-				Element VhColor1 = srcROIE.addElement("VhColor");					
+				Element VhColor = srcROIE.addElement("VhColor");					
 				try {
-					VhColor1.setText(detail.getItemKey().getItem().getVhColor().getCode()+"-"+detail.getItemKey().getItem().getVhColor().getDescription());
+					VhColor.setText(detail.getItemKey().getItem().getVhColor().getCode()+"-"+detail.getItemKey().getItem().getVhColor().getDescription());
 				} catch (Exception e) {
-					VhColor1.setText("");
+					VhColor.setText("");
 				}				
 				
 				// LOT,
@@ -1248,29 +1248,29 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		return _doc.asXML();
 	}
 	
-	private void dealWithCreateReceive(List<TaskEdi> task,String taskType){
+	private void dealWithCreateReceive(List<TaskEdi> tasks,String taskType){
 		//OperTime的毫秒末位经getRightTimestamp取整
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		// The same rounded timestamp feeds the requestTime and the OperTime element, as in
 		// dealWithCreateShip.
 		String dt = getRightTimestamp(df.format(new Date()));
 		InterfaceLog interfaceLog = createInterfaceLogByCommandAndDate(taskType, dt);		
-		String xml = getCreateReceiveXML(task,dt);
+		String xml = getCreateReceiveXML(tasks,dt);
 		interfaceLog.setRequestContent(xml);		
 		// The messageId is the id of the first TaskEdi itself, not a message id. An empty list
 		// throws here after the log was first stored, and createReceive's catch then has no tasks
 		// to mark.
-		interfaceLog.setMessageId(task.get(0).getId());		
+		interfaceLog.setMessageId(tasks.get(0).getId());		
 		commonDao.store(interfaceLog);
 	}
 
-	private String getCreateReceiveXML(List<TaskEdi> task, String operTime) {
+	private String getCreateReceiveXML(List<TaskEdi> tasks, String operTime) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat df2 = new SimpleDateFormat(DateUtil.YMD_HMS);
 		Document _doc = DocumentHelper.createDocument();
 		Element _root = _doc.addElement("root");
 		
-		for(TaskEdi ts : task){
+		for(TaskEdi ts : tasks){
 			// A missing BOLDetail loads as null. The guarded fields then fall back, but the
 			// unguarded VIN line throws and fails every task in the batch.
 			BOLDetail detail = (BOLDetail)commonDao.load(BOLDetail.class, ts.getMessageId());
