@@ -13,22 +13,22 @@ public class DoubleUtil {
 	 * gives "3.40", "3" gives "3.00".
 	 */
 	public static String format2Fraction(String val) {
-		String val1 = "";
+		String result = "";
 		int i = val.indexOf(".");
 		if (i >= 0) {
-			val1 = val.substring(0, i);
-			String cl = val.substring(i + 1);
-			if (cl.length() == 1) {
-				val1 = val1 + "." + cl + "0";
-			} else if (cl.length() == 2) {
-				val1 = val1 + "." + cl;
+			result = val.substring(0, i);
+			String fraction = val.substring(i + 1);
+			if (fraction.length() == 1) {
+				result = result + "." + fraction + "0";
+			} else if (fraction.length() == 2) {
+				result = result + "." + fraction;
 			} else {
-				val1 = val1 + "." + cl.substring(0, 2);
+				result = result + "." + fraction.substring(0, 2);
 			}
 		} else {
-			val1 = val + ".00";
+			result = val + ".00";
 		}
-		return val1;
+		return result;
 	}
 
 	public static String format2Fraction(Double val) {
@@ -68,6 +68,6 @@ public class DoubleUtil {
 	// 生成一个随机随机数，范围为1-val之间
 	public static Integer random(Integer val) {
 		// Truncating random times val gives 0 to val-1, and adding 1 shifts the range up by one.
-		return (int) (new Double(Math.random() * val).intValue() + 1);
+		return new Double(Math.random() * val).intValue() + 1;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.ResourceBundle;
 public class Settings {
 	private static ResourceBundle bundle = null;
 	private final static String RESOURCENAME = "deamonConfig";
-	private static Map<String, String> tm = new HashMap<String, String>();
+	private static Map<String, String> overrides = new HashMap<String, String>();
 	private static Boolean testing = false;
 
 	/**
@@ -19,14 +19,14 @@ public class Settings {
 	 * to the deamonConfig bundle.
 	 */
 	public static void setValue(String key, String value){
-		tm.put(key, value);
+		overrides.put(key, value);
 		testing = true;
 	}
 	
 	public static String getValue(String key){
 		String val = null;
 		if(testing){
-			val = tm.get(key);
+			val = overrides.get(key);
 			if(val!=null){
 				return val;
 			}
@@ -36,8 +36,7 @@ public class Settings {
 		if(bundle==null){
 			bundle = ResourceBundle.getBundle(RESOURCENAME);
 		}
-		val = bundle.getString(key);
-		return val;
+		return bundle.getString(key);
 	}
 
 	/**

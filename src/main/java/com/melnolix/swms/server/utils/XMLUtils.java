@@ -42,9 +42,7 @@ public class XMLUtils {
 		}
 		StringBuffer out = new StringBuffer();
 		in = in.trim();
-		int len = in.length();
-		char[] ch = new char[len + 1];
-		ch = in.toCharArray();
+		char[] ch = in.toCharArray();
 
 		// 去掉回车、制表符和换行符
 		for (int i = 0; i < ch.length; i++) {
@@ -69,9 +67,7 @@ public class XMLUtils {
 			return "";
 		}
 		in = in.trim();
-		int len = in.length();
-		char[] ch = new char[len + 1];
-		ch = in.toCharArray();
+		char[] ch = in.toCharArray();
 		for (int i = 0; i < ch.length; i++) {
 			if (ch[i] != '\r' && ch[i] != '\t' && ch[i] != '\n') {
 				out += ch[i];
@@ -105,15 +101,15 @@ public class XMLUtils {
 		if(seq>maxIndex){
 			seq = 1;
 		}
-		int bits = String.valueOf(maxIndex).length();
+		int width = String.valueOf(maxIndex).length();
 		StringBuffer sb = new StringBuffer();
-		String temp = String.valueOf(seq);
+		String seqText = String.valueOf(seq);
 		// Left-pads to the width of maxIndex, so seq 42 gives "000042".
-		while(bits>temp.length()){
+		while(width>seqText.length()){
 			sb.append("0");
-			bits--;
+			width--;
 		}
-		sb.append(temp);
+		sb.append(seqText);
 		seq++;
 		return sb.toString();
 	}
@@ -232,19 +228,19 @@ public class XMLUtils {
 		
 		// Flag is added before repFlag, so it comes first in the document even though its text is
 		// set later.
-		Element status=_root.addElement("Flag");
+		Element flagElement=_root.addElement("Flag");
 		
 		Element repFlag=_root.addElement("repFlag");
 		repFlag.setText("");
 		
 		if(flag){
-			status.setText("0");
+			flagElement.setText("0");
 		}else{
-			status.setText("E");
+			flagElement.setText("E");
 		}
-		Element needResubmit=_root.addElement("resultMISExt");
+		Element resultMISExt=_root.addElement("resultMISExt");
 		// resultMISExt is always "1", whatever flag is.
-		needResubmit.setText("1");
+		resultMISExt.setText("1");
 		return _doc.asXML();
 	}
 }
