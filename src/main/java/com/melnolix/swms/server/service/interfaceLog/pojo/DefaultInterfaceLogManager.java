@@ -31,7 +31,6 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public class DefaultInterfaceLogManager extends DefaultBaseManager implements InterfaceLogManager {
 	protected Log log = LogFactory.getLog(DefaultInterfaceLogManager.class);
@@ -926,8 +925,8 @@ public class DefaultInterfaceLogManager extends DefaultBaseManager implements In
 		Long interfaceLogId = new Long(interfaceLog.getId().longValue());
 		
 		//刷新session缓冲区内的数据
-		((HibernateDaoSupport) commonDao).getHibernateTemplate().getSessionFactory().getCurrentSession().flush();
-		((HibernateDaoSupport) commonDao).getHibernateTemplate().getSessionFactory().getCurrentSession().clear();
+		commonDao.getHibernateTemplate().getSessionFactory().getCurrentSession().flush();
+		commonDao.getHibernateTemplate().getSessionFactory().getCurrentSession().clear();
 		return interfaceLogId;
 	}
 	

@@ -34,7 +34,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  EdiSendManager {
 	private int count;
@@ -298,7 +297,7 @@ public  class  DefaultEdiSendManager  extends DefaultBaseManager implements  Edi
 	  }
 	  
 	  private void sendAutoTrans(String command,Date stDate,Date endDate){
-		  HibernateTemplate hib3Template = ((HibernateDaoSupport)commonDao).getHibernateTemplate();
+		  HibernateTemplate hib3Template = commonDao.getHibernateTemplate();
 		  InterfaceLog interfaceLog = createInterfaceLogByCommand(command);
 		  String xml = getSendXMLForAutoTrans(command,stDate, endDate);
 		  interfaceLog.setRequestContent(xml);

@@ -23,7 +23,6 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.InputSource;
 import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public class DefaultSyncRetailerManager extends DefaultBaseManager implements SyncRetailerManager{
 
@@ -94,7 +93,7 @@ public class DefaultSyncRetailerManager extends DefaultBaseManager implements Sy
 	}
 	
 	private void updateRetailerInfos(List<RetailerInfo> succesRetailerInfos) {
-		HibernateTemplate hib3Template=((HibernateDaoSupport) commonDao).getHibernateTemplate();
+		HibernateTemplate hib3Template=commonDao.getHibernateTemplate();
 		for (RetailerInfo retailerInfo : succesRetailerInfos) {
 			updateRetailerInfo(retailerInfo);
 			// Flushing after each record makes database errors surface inside this loop, so the

@@ -18,7 +18,6 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 /**
  * Reads VhCert records from XML, checks each one, and writes CertIDFull into lot info propC6 of
@@ -83,8 +82,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 			}
 			if (0 != succesVhCertificateInfos.size()) {
 				// 每条数据重新存储更新
-				HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
-						.getHibernateTemplate();
+				HibernateTemplate hib3Template = commonDao.getHibernateTemplate();
 				// Each record is updated on its own. An exception flushes the session and is
 				// passed on, so the batch ends with the database-error receipt below.
 				for (VhCertificateInfo vhCertificateInfo : succesVhCertificateInfos) {
@@ -119,8 +117,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 	 */
 	private void updateVhCertificateInfos(
 			List<VhCertificateInfo> vhCertificateInfos) {
-		HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
-				.getHibernateTemplate();
+		HibernateTemplate hib3Template = commonDao.getHibernateTemplate();
 		for (VhCertificateInfo vhCertificateInfo : vhCertificateInfos) {
 			if (null != vhCertificateInfo.getAsnDetailIds()) {
 				for (Long detailId : vhCertificateInfo.getAsnDetailIds()) {
@@ -165,8 +162,7 @@ public class DefaultSyncVhCertificateManager extends DefaultBaseManager implemen
 	public void updateVhCertificateInfo(VhCertificateInfo vhCertificateInfo) {
 		// The id lists stay null when the VIN matched nothing of that kind, which is why each loop
 		// is guarded.
-		HibernateTemplate hib3Template = ((HibernateDaoSupport) commonDao)
-				.getHibernateTemplate();
+		HibernateTemplate hib3Template = commonDao.getHibernateTemplate();
 		if (null != vhCertificateInfo.getAsnDetailIds()) {
 			for (Long detailId : vhCertificateInfo.getAsnDetailIds()) {
 				try {
